@@ -1,0 +1,93 @@
+package com.fk.elc.moe;
+
+import android.os.AsyncTask;
+
+import java.net.ConnectException;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.AndroidHttpTransport;
+
+public class AsyncGetPaper extends AsyncTask<Void, Void, String> {
+    private static final String SOAP_ACTION = "http://tempuri.org/getCustomerProvide";
+    private static final String OPERATION_NAME1 = "getCustomerProvide";
+    private static final String WSDL_TARGET_NAMESPACE= "http://tempuri.org/";
+    private static String SOAP_ADDRESS;
+    public AsyncResponse delegate = null;
+    String finalresult = "";
+    String company = "";
+
+    public AsyncGetPaper(String Company, String sOAP_ADDRESS) {
+        this.company = Company;
+		 this.SOAP_ADDRESS = sOAP_ADDRESS;
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+
+            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+            PropertyInfo com = new PropertyInfo();
+            com.setName("Company");
+            com.setValue(this.company);
+            com.setType(int.class);
+            Request.addProperty(com);
+
+            PropertyInfo IPAdd  = new PropertyInfo();
+            IPAdd.setName("IPAdd");
+            IPAdd.setValue(utils.getCurrentIP());
+            IPAdd.setType(int.class);
+            Request.addProperty(IPAdd);
+			// mobile
+			PropertyInfo Mob  = new PropertyInfo();
+			Mob.setName("Mob");
+			Mob.setValue("Android");
+			Mob.setType(int.class);
+			Request.addProperty(Mob);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(Request);
+            AndroidHttpTransport transport = new AndroidHttpTransport(SOAP_ADDRESS);
+
+            try {
+                transport.call(SOAP_ACTION, envelope);
+            } catch (ConnectException conEX) {
+                return conEX.getMessage();
+            } catch (Exception conEX) {
+				return conEX.getMessage();
+			}
+            SoapObject response = (SoapObject) envelope.getResponse();
+                String st = "<ArrayOfCustomerProvide>";
+                for (int i = 0; i < response.getPropertyCount(); i++) {
+
+                    st += "<CustomerProvide>";
+                    st+= "<NB>"  + ((SoapObject) response.getProperty(i)).getProperty(0).toString()+"</NB>";
+                    st+= "<Name>"  + ((SoapObject) response.getProperty(i)).getProperty(1).toString()+"</Name>";
+                    st+="</CustomerProvide>";
+                }
+            finalresult=st+ "</ArrayOfCustomerProvide>";
+            return finalresult.toString();
+        } catch (Exception e) {
+            finalresult = e.toString() + "  Or enter number is not Available!";
+        }
+        return finalresult;
+    }
+
+
+
+
+    @Override
+    protected void onPostExecute(String result) {
+
+        if (delegate != null)
+            delegate.processFinish(result);
+
+    }
+}

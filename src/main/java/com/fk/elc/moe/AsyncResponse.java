@@ -1,0 +1,5 @@
+package com.fk.elc.moe;
+
+public interface AsyncResponse {
+    void processFinish(String output);
+}

@@ -1,0 +1,132 @@
+package com.fk.elc.moe;
+
+import android.os.AsyncTask;
+
+import java.net.ConnectException;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.AndroidHttpTransport;
+
+public class AsyncSetComplain extends AsyncTask<Void, Void, String> {
+	private static String SOAP_ADDRESS;
+
+	String finalresult = "";
+	public AsyncResponse delegate = null;
+	String company = "";
+	String privateNumber = "";
+	String subscriptionNumber = "";
+	String kindID, mobileNumber, complaint;
+	
+	private static final String SOAP_ACTION = "http://tempuri.org/setComplaintInfo";
+	private static final String OPERATION_NAME1 = "setComplaintInfo";
+	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
+
+	public AsyncSetComplain(String Company,
+		String PrivateNumber, String SubscriptionNumber, String KindID,
+		String Complaint, String MobileNumber,String sOAP_ADDRESS) {
+		company=Company;
+		privateNumber = PrivateNumber;
+		subscriptionNumber = SubscriptionNumber;
+		kindID = KindID;
+		complaint = Complaint;
+		mobileNumber = MobileNumber;
+		
+		 SOAP_ADDRESS=sOAP_ADDRESS;
+
+	}
+
+	protected void onPreExecute() {
+
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		try { 
+					final SoapObject Request = new SoapObject(
+							WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+				    PropertyInfo Pcompany = new PropertyInfo();
+				    Pcompany.setName("Company");
+				    Pcompany.setValue(company);
+				    Pcompany.setType(int.class);
+				    Request.addProperty(Pcompany);
+					
+				    PropertyInfo pnb = new PropertyInfo();
+				    pnb.setName("pnb");
+				    pnb.setValue(privateNumber);
+				    pnb.setType(int.class);
+				    Request.addProperty(pnb);
+				    
+				    PropertyInfo pno = new PropertyInfo();
+				    pno.setName("pno");
+				    pno.setValue(subscriptionNumber);
+				    pno.setType(int.class);
+				    Request.addProperty(pno);
+				    
+				    PropertyInfo KindID = new PropertyInfo();
+				    KindID.setName("KindID");
+				    KindID.setValue(kindID);
+				    KindID.setType(int.class);
+				    Request.addProperty(KindID);
+				    
+				    PropertyInfo cpmplaint = new PropertyInfo();
+				    cpmplaint.setName("complaint");
+				    cpmplaint.setValue(complaint);
+				    cpmplaint.setType(int.class);
+				    Request.addProperty(cpmplaint);
+				    
+				    PropertyInfo MobileNumber = new PropertyInfo();
+				    MobileNumber.setName("MobileNumber");
+				    MobileNumber.setValue(mobileNumber);
+				    MobileNumber.setType(int.class);
+				    Request.addProperty(MobileNumber);
+
+				    PropertyInfo IPAdd = new PropertyInfo();
+					IPAdd.setName("IPAdd");
+					IPAdd.setValue(utils.getCurrentIP());
+					IPAdd.setType(int.class);
+					Request.addProperty(IPAdd);
+
+					PropertyInfo Mob = new PropertyInfo();
+					Mob.setName("Mob");
+					Mob.setValue("Android");
+					Mob.setType(int.class);
+					Request.addProperty(Mob);
+
+					// assign the request to the envelope
+					final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+							SoapEnvelope.VER11);
+					envelope.dotNet = true;
+					envelope.setOutputSoapObject(Request);
+
+					final AndroidHttpTransport androidHttpTransport = new AndroidHttpTransport(
+							SOAP_ADDRESS);
+
+					try {
+						androidHttpTransport.call(SOAP_ACTION, envelope);
+					} catch (ConnectException conEX) {
+					return conEX.getMessage();
+					}
+					
+					final SoapObject response = (SoapObject) envelope.getResponse();
+
+			return response.toString();
+
+		} catch (Exception e) {
+			return e.toString()+"  Or enter number is not Available!";
+		}
+
+	}
+
+	protected void onPostExecute(final String result) {
+		 if (delegate!= null) {
+
+		
+        delegate.processFinish(result);
+			
+		}
+	}
+
+}
