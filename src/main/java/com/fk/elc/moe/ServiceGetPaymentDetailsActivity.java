@@ -128,12 +128,12 @@ public class ServiceGetPaymentDetailsActivity extends AppCompatActivity {
 		tvheader.setText("الفواتير المسددة :");
 		tvfooter.setText(Html.fromHtml("عدد الفواتير المسددة: " + bills.list.size() + "  " + "مجموع الفواتير: " + "<font color=\"red\">" + Ttotal + "</font>"));
 
-	    List<elcBill> billsItem = new ArrayList<elcBill>();
+	    List<elcEBill> billsItem = new ArrayList<elcEBill>();
 	    for (int i = 0; i < bills.list.size(); i++) {
 	        billsItem.add(bills.list.get(i));
 	    }
 
-	    ArrayAdapter<elcBill> adapter = new ArrayAdapter<elcBill>(this,R.layout.a_right_list_item, billsItem);
+	    ArrayAdapter<elcEBill> adapter = new ArrayAdapter<elcEBill>(this,R.layout.a_right_list_item, billsItem);
 	    lv.setAdapter(adapter);
 	    lv.setVisibility(View.VISIBLE);
 
