@@ -12,12 +12,10 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -213,17 +211,7 @@ public class ServiceComplainGetActivity extends AppCompatActivity implements Asy
             btnMore.setVisibility(View.GONE);
         }
 
-        final ArrayAdapter adapter = new ArrayAdapter(this, R.layout.a_right_list_item, complaintsItem) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                // Complaint.toString() turns its red "pending" into plain text: give the row its colour back
-                TextView row = (TextView) super.getView(position, convertView, parent);
-                String text = row.getText().toString();
-                if (((Complaint) getItem(position)).result.equals("anyType{}"))
-                    row.setText(TextUtils.concat(text.substring(0, text.lastIndexOf(": ") + 2), Checkempty("anyType{}")));
-                return row;
-            }
-        };
+        final ArrayAdapter adapter = new ArrayAdapter(this, R.layout.a_right_list_item, complaintsItem);
 
         lv.setAdapter(adapter);
 
