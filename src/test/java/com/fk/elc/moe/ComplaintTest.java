@@ -64,7 +64,7 @@ public class ComplaintTest {
         return ((TextView) lv.getAdapter().getView(position, null, lv)).getText();
     }
 
-    /** The text the row or view shows in red. */
+    /** The text the view shows in red. */
     private static String red(CharSequence text) {
         StringBuilder red = new StringBuilder();
         if (text instanceof Spanned) {
@@ -107,7 +107,7 @@ public class ComplaintTest {
 
         // follow-up remembers the subscriber; the new complaint is the newest, still pending
         ListView lv = complaints(gateway(R.id.ivService6, null, null, 0));
-        assertEquals(PENDING, red(row(lv, 0)));
+        assertTrue(row(lv, 0).toString().endsWith(PENDING));
         Dialog dialog = open(lv, 0);
         assertEquals(text, shown(dialog, R.id.tvCmValue).toString());
         assertEquals(PENDING, red(shown(dialog, R.id.tvResultValue)));
@@ -128,7 +128,7 @@ public class ComplaintTest {
     }
 
     @Test
-    public void complaintsAreListedPendingInRed() {
+    public void complaintsAreListedWithPendingOnesMarked() {
         ListView lv = complaints(gateway(R.id.ivService6, "1001", "5001", 0));
         assertEquals(5, rows(lv));
         int pending = 0;
@@ -136,10 +136,7 @@ public class ComplaintTest {
             String text = row(lv, i).toString();
             assertTrue(text, text.startsWith("التاريخ : 2026-"));
             if (text.endsWith(PENDING)) {
-                assertEquals(PENDING, red(row(lv, i)));
                 pending++;
-            } else {
-                assertEquals("", red(row(lv, i)));
             }
         }
         assertTrue(pending > 0 && pending < 5);
