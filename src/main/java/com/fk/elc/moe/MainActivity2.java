@@ -62,7 +62,7 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     public void addComplain(){
-        Intent intent = new Intent(this,ServiceComplainActivity.class);
+        Intent intent = new Intent(this,ServiceSComplementActivity.class);
         startActivity(intent);
         finish();
     }
