@@ -468,12 +468,10 @@ public class SoapService {
         return s;
     }
 
-    /** company null: by pnb + pno alone (getCustomerLoanBills). A blank company (ServiceComplainActivity
-     *  starts the complaint form without one, so it arrives empty or "null") is treated the same way. */
+    /** company null: by pnb + pno alone (getCustomerLoanBills). */
     static Map<String, String> find(String company, String pnb, String pno) {
-        boolean anyCompany = company == null || company.isEmpty() || company.equals("null");
         for (Map<String, String> s : rows("SUB"))
-            if (s.get("pnb").equals(pnb) && s.get("pno").equals(pno) && (anyCompany || s.get("company").equals(company)))
+            if (s.get("pnb").equals(pnb) && s.get("pno").equals(pno) && (company == null || s.get("company").equals(company)))
                 return s;
         return null;
     }
