@@ -3,8 +3,6 @@ package com.fk.elc.moe;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,10 +55,10 @@ public class CloseActivityTest {
 
     @Test
     public void showsTheImageForThreeSecondsThenFinishes() throws Exception {
-        assumeFalse("an image is already there", IMAGE.exists());
+        assertFalse("an image is already there", IMAGE.exists());
         for (File dir : new File[] {IMAGE.getParentFile().getParentFile(), IMAGE.getParentFile()}) {
             if (!dir.exists()) {
-                assumeTrue("cannot make " + dir, dir.mkdir());
+                assertTrue("cannot make " + dir, dir.mkdir());
                 made.add(dir);
             }
         }
@@ -80,7 +78,7 @@ public class CloseActivityTest {
 
     @Test
     public void withoutTheImageFinishesAtOnce() {
-        assumeFalse("an image is already there", IMAGE.exists());
+        assertFalse("an image is already there", IMAGE.exists());
         assertTrue(close().isFinishing());
     }
 }
