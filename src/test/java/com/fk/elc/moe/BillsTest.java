@@ -23,17 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 
-    private static Activity open(int tile, String privateNumber, String subscribeNumber, int company) {
-        MainActivity menu = Screens.start(MainActivity.class);
-        Screens.tap(menu, tile);
-        Activity screen = Screens.next(menu);
-        Screens.type(screen, R.id.etPrivateNumber, privateNumber);
-        Screens.type(screen, R.id.etSubscribeNumber, subscribeNumber);
-        ((Spinner) screen.findViewById(R.id.spinnerCompany)).setSelection(company);
-        Screens.tap(screen, R.id.btnGet);
-        return screen;
-    }
-
     /** The list once shown; its adapter holds header, rows, footer. */
     private static ListAdapter list(Activity screen) {
         ListView lv = screen.findViewById(R.id.listView);
@@ -53,7 +42,7 @@ public class BillsTest {
 
     @Test
     public void unpaidBillsShowAndPayOpensTheBankPage() {
-        Activity screen = open(R.id.ivService1, "1001", "5001", 0);
+        Activity screen = Screens.gateway(R.id.ivService1, "1001", "5001", 0);
         assertEquals(5, list(screen).getCount());
         assertEquals("محمد أحمد الخطيب - رقم العداد : 778812", text(item(screen, 0), R.id.tvheader));
         assertEquals("الاصدار: الدورة 3/2026\nالاستهلاك: 880\nقيمة الفاتورة: 12500",
@@ -71,7 +60,7 @@ public class BillsTest {
 
     @Test
     public void payWithAHoldCodeShowsThatCodesText() {
-        Activity screen = open(R.id.ivService1, "4004", "8004", 3);
+        Activity screen = Screens.gateway(R.id.ivService1, "4004", "8004", 3);
         item(screen, -1).findViewById(R.id.btnPay).performClick();
         assertEquals("نعتذر عن اتمام عملية السداد\nيوجد أقساط مستحقة يجب تسديدها", Screens.result(screen));
         assertFalse(screen.isFinishing());
@@ -79,12 +68,12 @@ public class BillsTest {
 
     @Test
     public void everyBillPaidShowsTheServiceMessage() {
-        assertEquals("جميع فواتيرك مدفوعة", Screens.result(open(R.id.ivService1, "2002", "6002", 1)));
+        assertEquals("جميع فواتيرك مدفوعة", Screens.result(Screens.gateway(R.id.ivService1, "2002", "6002", 1)));
     }
 
     @Test
     public void emptyFieldIsRefusedWithAToast() {
-        Activity screen = open(R.id.ivService1, "", "5001", 0);
+        Activity screen = Screens.gateway(R.id.ivService1, "", "5001", 0);
         assertEquals(screen.getString(R.string.ErrorPrivateNumber), ShadowToast.getTextOfLatestToast());
         Screens.type(screen, R.id.etPrivateNumber, "1001");
         Screens.type(screen, R.id.etSubscribeNumber, "");
@@ -95,7 +84,7 @@ public class BillsTest {
 
     @Test
     public void subscriberIsRememberedForTheNextScreen() {
-        Activity screen = open(R.id.ivService1, "2002", "6002", 1);
+        Activity screen = Screens.gateway(R.id.ivService1, "2002", "6002", 1);
         Screens.result(screen);
         screen.onBackPressed();
         Activity menu = Screens.next(screen);
@@ -108,7 +97,7 @@ public class BillsTest {
 
     @Test
     public void paidBillsShowWithCountAndTotal() {
-        Activity screen = open(R.id.ivService4, "1001", "5001", 0);
+        Activity screen = Screens.gateway(R.id.ivService4, "1001", "5001", 0);
         assertEquals(10, list(screen).getCount());
         assertEquals("محمد أحمد الخطيب - رقم العداد : 778812", text(item(screen, 0), R.id.tvheader));
         assertEquals("الاصدار: الدورة 1/2025\nالاستهلاك: 720\nقيمة الفاتورة: 9800",
@@ -118,14 +107,14 @@ public class BillsTest {
 
     @Test
     public void noPaidBillsOrNoEPaymentsShowTheServiceMessage() {
-        assertEquals("لا يوجد فواتير مدفوعة للمشترك", Screens.result(open(R.id.ivService4, "1005", "5005", 0)));
+        assertEquals("لا يوجد فواتير مدفوعة للمشترك", Screens.result(Screens.gateway(R.id.ivService4, "1005", "5005", 0)));
         assertEquals("لا يوجد عمليات دفع الكتروني للمشترك",
-                Screens.result(open(R.id.ivService2, "2002", "6002", 1)));
+                Screens.result(Screens.gateway(R.id.ivService2, "2002", "6002", 1)));
     }
 
     @Test
     public void ePaymentsListAndTappingOneShowsItsBills() {
-        Activity screen = open(R.id.ivService2, "1001", "5001", 0);
+        Activity screen = Screens.gateway(R.id.ivService2, "1001", "5001", 0);
         assertEquals(4, list(screen).getCount());
         assertEquals("محمد أحمد الخطيب - رقم العداد : 778812", text(item(screen, 0), R.id.tvheader));
         assertEquals("عدد عمليات الدفع: 2 مجموع المدفوعات: 52400.0", text(item(screen, -1), R.id.tvfooter));

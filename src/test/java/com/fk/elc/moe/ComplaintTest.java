@@ -28,19 +28,6 @@ public class ComplaintTest {
     private static final String PENDING = "قيد المعالجة";
 
     /** Taps the tile, fills the subscriber block (unless null: the screen remembers the last one) and asks. */
-    private static Activity gateway(int tile, String privateNumber, String subscribeNumber, int company) {
-        MainActivity menu = Screens.start(MainActivity.class);
-        Screens.tap(menu, tile);
-        Activity screen = Screens.next(menu);
-        if (privateNumber != null) {
-            Screens.type(screen, R.id.etPrivateNumber, privateNumber);
-            Screens.type(screen, R.id.etSubscribeNumber, subscribeNumber);
-            ((Spinner) screen.findViewById(R.id.spinnerCompany)).setSelection(company);
-        }
-        Screens.tap(screen, R.id.btnGet);
-        return screen;
-    }
-
     private static Activity through(Activity gateway, Class<?> expected) {
         Screens.waitFor(gateway::isFinishing);
         Activity next = Screens.next(gateway);
@@ -101,12 +88,12 @@ public class ComplaintTest {
     @Test
     public void sentComplaintIsStoredAndShowsUpInFollowUp() {
         String text = "رقم " + System.nanoTime() + " الإنارة العامة في الشارع مطفأة منذ أسبوع";
-        Activity form = through(gateway(R.id.ivService5, "4004", "8004", 3), ServiceComplainSetActivity.class);
+        Activity form = through(Screens.gateway(R.id.ivService5, "4004", "8004", 3), ServiceComplainSetActivity.class);
         fill(form, 2, text, "0944123456");
         assertEquals(form.getString(R.string.complain_set_success), Screens.result(form));
 
         // follow-up remembers the subscriber; the new complaint is the newest, still pending
-        ListView lv = complaints(gateway(R.id.ivService6, null, null, 0));
+        ListView lv = complaints(Screens.gateway(R.id.ivService6, null, null, 0));
         assertTrue(row(lv, 0).toString().endsWith(PENDING));
         Dialog dialog = open(lv, 0);
         assertEquals(text, shown(dialog, R.id.tvCmValue).toString());
@@ -116,7 +103,7 @@ public class ComplaintTest {
 
     @Test
     public void complaintFormRefusesWhatItChecks() {
-        Activity form = through(gateway(R.id.ivService5, "4004", "8004", 3), ServiceComplainSetActivity.class);
+        Activity form = through(Screens.gateway(R.id.ivService5, "4004", "8004", 3), ServiceComplainSetActivity.class);
         String twentyNine = "انقطاع التيار عن الحي منذ أمس";
         assertEquals(29, twentyNine.length());
         assertEquals(form.getString(R.string.ErrorComplainKind), fill(form, 0, twentyNine + "ة", "0944123456"));
@@ -129,7 +116,7 @@ public class ComplaintTest {
 
     @Test
     public void complaintsAreListedWithPendingOnesMarked() {
-        ListView lv = complaints(gateway(R.id.ivService6, "1001", "5001", 0));
+        ListView lv = complaints(Screens.gateway(R.id.ivService6, "1001", "5001", 0));
         assertEquals(5, rows(lv));
         int pending = 0;
         for (int i = 0; i < rows(lv); i++) {
@@ -144,7 +131,7 @@ public class ComplaintTest {
 
     @Test
     public void moreButtonAddsRowsUntilAllAreShown() {
-        ListView lv = complaints(gateway(R.id.ivService6, "1001", "5001", 0));
+        ListView lv = complaints(Screens.gateway(R.id.ivService6, "1001", "5001", 0));
         int total = ((ServiceComplainGetActivity) lv.getContext()).complaints.list.size();
         assertTrue(total > 5);
         for (int shown = 5; shown < total; shown += 5) {
@@ -159,7 +146,7 @@ public class ComplaintTest {
 
     @Test
     public void tappedRowShowsComplaintResultAndDate() {
-        ListView lv = complaints(gateway(R.id.ivService6, "1001", "5001", 0));
+        ListView lv = complaints(Screens.gateway(R.id.ivService6, "1001", "5001", 0));
         int position = 0;
         while (!row(lv, position).toString().contains("غطاء العداد")) {
             position++;
@@ -174,14 +161,14 @@ public class ComplaintTest {
 
     @Test
     public void subscriberWithoutComplaintsIsTold() {
-        Activity list = through(gateway(R.id.ivService6, "1005", "5005", 0), ServiceComplainGetActivity.class);
+        Activity list = through(Screens.gateway(R.id.ivService6, "1005", "5005", 0), ServiceComplainGetActivity.class);
         assertEquals("لا يوجد شكاوي للمشترك المطلوب", Screens.result(list));
     }
 
     @Test
     public void unknownSubscriberIsToldAtBothGateways() {
         for (int tile : new int[] {R.id.ivService5, R.id.ivService6}) {
-            Activity screen = gateway(tile, "999", "999", 0);
+            Activity screen = Screens.gateway(tile, "999", "999", 0);
             assertEquals("البيانات المدخلة لا تتوافق مع أي مشترك", Screens.result(screen));
             assertFalse(screen.isFinishing());
         }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,19 +25,8 @@ public class FollowUpTest {
 
     private static final int HOMS = 3;
 
-    private static Activity gateway(int tile, String privateNumber, String subscribeNumber, int company) {
-        MainActivity menu = Screens.start(MainActivity.class);
-        Screens.tap(menu, tile);
-        Activity screen = Screens.next(menu);
-        Screens.type(screen, R.id.etPrivateNumber, privateNumber);
-        Screens.type(screen, R.id.etSubscribeNumber, subscribeNumber);
-        ((Spinner) screen.findViewById(R.id.spinnerCompany)).setSelection(company);
-        Screens.tap(screen, R.id.btnGet);
-        return screen;
-    }
-
     private static Activity listScreen(int tile, String privateNumber, String subscribeNumber, int company) {
-        Activity gateway = gateway(tile, privateNumber, subscribeNumber, company);
+        Activity gateway = Screens.gateway(tile, privateNumber, subscribeNumber, company);
         Screens.waitFor(gateway::isFinishing);
         return Screens.next(gateway);
     }
@@ -120,14 +108,14 @@ public class FollowUpTest {
     @Test
     public void gatewaysRefuseMissingNumbersAndUnknownSubscribers() {
         for (int tile : new int[] {R.id.ivService9, R.id.ivService12}) {
-            Activity screen = gateway(tile, "", "8707", HOMS);
+            Activity screen = Screens.gateway(tile, "", "8707", HOMS);
             assertEquals(screen.getString(R.string.ErrorPrivateNumber), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(screen).getNextStartedActivity());
-            screen = gateway(tile, "4707", "", HOMS);
+            screen = Screens.gateway(tile, "4707", "", HOMS);
             assertEquals(screen.getString(R.string.ErrorSubscribeNumber), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(screen).getNextStartedActivity());
 
-            screen = gateway(tile, "4707", "8707", 0);
+            screen = Screens.gateway(tile, "4707", "8707", 0);
             assertEquals("البيانات المدخلة لا تتوافق مع أي مشترك", Screens.result(screen));
             assertFalse(screen.isFinishing());
         }

@@ -117,17 +117,6 @@ public class IdPhotoRequestsTest {
         throw new AssertionError("no " + operation + " was sent: " + sent);
     }
 
-    private static Activity gateway(int tile, String privateNumber, String subscribeNumber, int company) {
-        MainActivity menu = Screens.start(MainActivity.class);
-        Screens.tap(menu, tile);
-        Activity screen = Screens.next(menu);
-        Screens.type(screen, R.id.etPrivateNumber, privateNumber);
-        Screens.type(screen, R.id.etSubscribeNumber, subscribeNumber);
-        ((Spinner) screen.findViewById(R.id.spinnerCompany)).setSelection(company);
-        Screens.tap(screen, R.id.btnGet);
-        return screen;
-    }
-
     /** Plays the camera: writes a small JPEG to the file the form asked for and returns to the form. */
     private static void takePhoto(Activity form, int button) throws IOException {
         Screens.tap(form, button);
@@ -180,7 +169,7 @@ public class IdPhotoRequestsTest {
     }
 
     private static Activity clearanceForm() {
-        Activity gate = gateway(R.id.ivService7, "2002", "6002", 1);
+        Activity gate = Screens.gateway(R.id.ivService7, "2002", "6002", 1);
         assertEquals("يمكن تقديم طلب براءة الذمة", Screens.result(gate));
         Screens.tap(gate, R.id.btnAddClearance);
         Activity form = Screens.next(gate);
@@ -190,7 +179,7 @@ public class IdPhotoRequestsTest {
 
     /** Taps the second of the two unpaid bills (5/2026) of the subscriber who owns these demands. */
     private static Activity correctionForm() {
-        Activity gate = gateway(R.id.ivService8, "1606", "5606", 0);
+        Activity gate = Screens.gateway(R.id.ivService8, "1606", "5606", 0);
         ListView bills = gate.findViewById(R.id.listView);
         Screens.waitFor(() -> bills.getVisibility() == View.VISIBLE);
         bills.performItemClick(bills.getAdapter().getView(2, null, bills), 2, 2);
@@ -200,7 +189,7 @@ public class IdPhotoRequestsTest {
     }
 
     private static Activity installmentForm() {
-        Activity gate = gateway(R.id.ivService11, "1606", "5606", 0);
+        Activity gate = Screens.gateway(R.id.ivService11, "1606", "5606", 0);
         ListView bills = gate.findViewById(R.id.listView);
         Screens.waitFor(() -> bills.getVisibility() == View.VISIBLE);
         Screens.tap(gate, R.id.btnAddinstall);
@@ -227,7 +216,7 @@ public class IdPhotoRequestsTest {
 
     @Test
     public void clearanceIsRefusedWithUnpaidBills() {
-        Activity gate = gateway(R.id.ivService7, "1001", "5001", 0);
+        Activity gate = Screens.gateway(R.id.ivService7, "1001", "5001", 0);
         assertEquals("لا يمكن تقديم طلب براءة ذمة يوجد ذمة مالية يرجى تسديدها", Screens.result(gate));
         assertEquals(View.GONE, gate.findViewById(R.id.btnAddClearance).getVisibility());
     }
@@ -268,7 +257,7 @@ public class IdPhotoRequestsTest {
 
     @Test
     public void correctionIsRefusedForMonthlyCycles() {
-        Activity gate = gateway(R.id.ivService8, "3003", "7003", 2);
+        Activity gate = Screens.gateway(R.id.ivService8, "3003", "7003", 2);
         assertTrue(Screens.result(gate).startsWith("لا يمكن ادخال طلب اصلاح لنوع الاشتراك الخاص بك"));
         assertEquals(View.GONE, gate.findViewById(R.id.listView).getVisibility());
     }
@@ -310,7 +299,7 @@ public class IdPhotoRequestsTest {
 
     @Test
     public void installmentIsRefusedWhenEveryBillIsPaid() {
-        Activity gate = gateway(R.id.ivService11, "2002", "6002", 1);
+        Activity gate = Screens.gateway(R.id.ivService11, "2002", "6002", 1);
         assertEquals("جميع فواتيرك مدفوعة", Screens.result(gate));
         assertEquals(View.GONE, gate.findViewById(R.id.listView).getVisibility());
     }

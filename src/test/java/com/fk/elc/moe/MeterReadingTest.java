@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.regex.Matcher;
@@ -22,20 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeterReadingTest {
 
-    private static Activity gateway(String privateNumber, String subscribeNumber, int company) {
-        MainActivity menu = Screens.start(MainActivity.class);
-        Screens.tap(menu, R.id.ivService3);
-        Activity screen = Screens.next(menu);
-        Screens.type(screen, R.id.etPrivateNumber, privateNumber);
-        Screens.type(screen, R.id.etSubscribeNumber, subscribeNumber);
-        ((Spinner) screen.findViewById(R.id.spinnerCompany)).setSelection(company);
-        Screens.tap(screen, R.id.btnGet);
-        return screen;
-    }
-
     /** The main subscriber's reading screen, reached through the gateway. */
     private static Activity setReadScreen() {
-        Activity screen = gateway("1001", "5001", 0);
+        Activity screen = Screens.gateway(R.id.ivService3, "1001", "5001", 0);
         Screens.waitFor(screen::isFinishing);
         Activity setRead = Screens.next(screen);
         assertTrue(setRead instanceof ServiceMeterSetReadActivity);
@@ -88,20 +76,20 @@ public class MeterReadingTest {
 
     @Test
     public void subscriptionWithoutSelfReadingIsTold() {
-        Activity screen = gateway("3003", "7003", 2);
+        Activity screen = Screens.gateway(R.id.ivService3, "3003", "7003", 2);
         assertEquals("لا يمكن عرض أو ادخال تأشيرة لنوع الاشتراك الخاص بك.", Screens.result(screen));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
     public void unknownSubscriberIsTold() {
-        Activity screen = gateway("999", "999", 0);
+        Activity screen = Screens.gateway(R.id.ivService3, "999", "999", 0);
         assertEquals("البيانات المدخلة لا تتوافق مع أي مشترك", Screens.result(screen));
     }
 
     @Test
     public void missingNumbersAreAskedForBeforeAnyCall() {
-        Activity screen = gateway("", "5001", 0);
+        Activity screen = Screens.gateway(R.id.ivService3, "", "5001", 0);
         assertEquals(screen.getString(R.string.ErrorPrivateNumber), ShadowToast.getTextOfLatestToast());
         Screens.type(screen, R.id.etPrivateNumber, "1001");
         Screens.type(screen, R.id.etSubscribeNumber, "");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,23 @@ final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Taps the main menu's tile and asks its first screen about a subscriber (the numbers left as
+     * the screen remembered them when null); returns that screen.
+     */
+    static Activity gateway(int tile, String privateNumber, String subscribeNumber, int company) {
+        MainActivity menu = start(MainActivity.class);
+        tap(menu, tile);
+        Activity screen = next(menu);
+        if (privateNumber != null) {
+            type(screen, R.id.etPrivateNumber, privateNumber);
+            type(screen, R.id.etSubscribeNumber, subscribeNumber);
+            ((Spinner) screen.findViewById(R.id.spinnerCompany)).setSelection(company);
+        }
+        tap(screen, R.id.btnGet);
+        return screen;
     }
 
     static void type(Activity screen, int id, String text) {
