@@ -213,9 +213,10 @@ public class SoapService {
             }
             case "setRead": return complex(setRead(p));
             case "getLoanPay": {
-                List<Map<String, String>> due = unpaid(knownSubscriber(p));
+                Map<String, String> s = knownSubscriber(p);
+                List<Map<String, String>> due = unpaid(s);
                 if (due.isEmpty()) throw new Fault("جميع فواتيرك مدفوعة");
-                return billRows(subscriber(p), due);
+                return billRows(s, due);
             }
             case "getPaidBills": {
                 Map<String, String> s = knownSubscriber(p);
