@@ -195,6 +195,15 @@ public class ServiceComplainSetActivity extends AppCompatActivity implements Asy
         return connection;
     }
 
+    // After a failure, let the user send again
+    private void enableFields()
+    {
+        etRead.setEnabled(true);
+        findViewById(R.id.btnSet).setEnabled(true);
+        spKind.setEnabled(true);
+        etMobile.setEnabled(true);
+    }
+
     // After Server Running
     @Override
     public void processFinish(String output){
@@ -211,10 +220,12 @@ public class ServiceComplainSetActivity extends AppCompatActivity implements Asy
                 tvResult.setText(R.string.net_faild);
                 tvResult.setVisibility(View.VISIBLE);
             }
+            enableFields();
         }else{
             if(output.contains("false")){
                 tvResult.setText(R.string.server_faild);
                 tvResult.setVisibility(View.VISIBLE);
+                enableFields();
             }else {
                 tvResult.setText(R.string.complain_set_success);
                 tvResult.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
 
     public void onClick(View v) {
 
-        String tempdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MOE/";
+        String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
         File newdir = new File(tempdir);
         newdir.mkdirs();
         try {
@@ -257,7 +257,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
 
     public boolean checkImages() {
         // check directory MOE and 2 pictures
-        String tempdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MOE/";
+        String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
         String name = "";
         name = "IDFirst.jpg";
         String filename = tempdir + name;
@@ -265,7 +265,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
         name = "IDSecond.jpg";
         filename = tempdir + name;
         File imgFile2 = new File(filename);
-        return (imgFile1.exists() && imgFile2.exists());
+        return (imgFile1.length() > 0 && imgFile2.length() > 0);
     }
 
 
@@ -326,7 +326,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
         btnSet.setEnabled(false);
         //-- image1
         String Image1 = "";
-        String tempdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MOE/";
+        String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
         String name = "";
         name = "IDFirst.jpg";
         String filename = tempdir + name;
@@ -420,12 +420,17 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
                 tvResult.setText(R.string.net_faild);
                 tvResult.setVisibility(View.VISIBLE);
             }
+            findViewById(R.id.btnSet).setEnabled(true);
         } else if (output.contains("false")) {
             tvResult.setText(R.string.server_faild);
             tvResult.setVisibility(View.VISIBLE);
+            findViewById(R.id.btnSet).setEnabled(true);
         } else {
             tvResult.setText("تم ادخال طلب براءة الذمة بنجاح");
             tvResult.setVisibility(View.VISIBLE);
+            String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
+            new File(tempdir + "IDFirst.jpg").delete();
+            new File(tempdir + "IDSecond.jpg").delete();
         }
 
     }

@@ -45,7 +45,7 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
     EditText etDate;
     public void onClick(View v) {
 
-        String dir = Environment.getExternalStoragePublicDirectory(
+        String dir = getExternalFilesDir(
                 Environment.DIRECTORY_PICTURES) + "/MOE/";
         File newdir = new File(dir);
         newdir.mkdirs();
@@ -253,14 +253,14 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
     }
     public boolean checkImages() {
         boolean flag = true;
-        String tempdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/MOE/";
+        String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/MOE/";
         String filename="IDFirst.jpg";
         String file =tempdir+filename;
         File imgFile1 = new File(file);
         filename="IDSecond.jpg";
         file =tempdir+filename;
         File imgFile2 = new File(file);
-        if (!imgFile1.exists() || !imgFile2.exists())
+        if (imgFile1.length() == 0 || imgFile2.length() == 0)
             flag = false;
 
         return flag;
@@ -324,7 +324,7 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
         btnSet.setEnabled(false);
 
         String Image1="";
-        String tempdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/MOE/";
+        String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/MOE/";
         String filename="IDFirst.jpg";
         String file =tempdir+filename;
         File imgFile = new File(file);
@@ -436,14 +436,19 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
                 tvResult.setText(R.string.net_faild);
                 tvResult.setVisibility(View.VISIBLE);
             }
+            findViewById(R.id.btnSet).setEnabled(true);
 
         } else if (output.contains("false")) {
             tvResult.setText(R.string.server_faild);
             tvResult.setVisibility(View.VISIBLE);
+            findViewById(R.id.btnSet).setEnabled(true);
 
         } else {
             tvResult.setText("تم ادخال طلب التقسيط بنجاح");
             tvResult.setVisibility(View.VISIBLE);
+            String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/MOE/";
+            new File(tempdir+"IDFirst.jpg").delete();
+            new File(tempdir+"IDSecond.jpg").delete();
         }
     }
 }

@@ -50,7 +50,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
     Spinner spReson;
 
     public void onClick(View v) {
-        String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MOE/";
+        String dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
         File newdir = new File(dir);
         newdir.mkdirs();
         switch (v.getId()) {
@@ -239,14 +239,14 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
     }
 
     public boolean checkImages() {
-        String tempdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MOE/";
+        String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
         String filename = "IDFirst.jpg";
         String file = tempdir + filename;
         File imgFile = new File(file);
         String filename2 = "IDSecond.jpg";
         String file2 = tempdir + filename2;
         File imgFile2 = new File(file2);
-        if (imgFile.exists() && imgFile2.exists())
+        if (imgFile.length() > 0 && imgFile2.length() > 0)
             return true;
         else return false;
     }
@@ -326,7 +326,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
         btnSet.setEnabled(false);
 
         String Image1 = "";
-        String tempdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MOE/";
+        String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
         String filename = "IDFirst.jpg";
         String file = tempdir + filename;
         File imgFile = new File(file);
@@ -437,12 +437,18 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 tvResult.setText(R.string.net_faild);
                 tvResult.setVisibility(View.VISIBLE);
             }
+            findViewById(R.id.btnSet).setEnabled(true);
         } else if (output.contains("false")) {
             tvResult.setText(R.string.server_faild);
             tvResult.setVisibility(View.VISIBLE);
+            findViewById(R.id.btnSet).setEnabled(true);
         } else  {
             tvResult.setText("تم ادخال طلب الاصلاح بنجاح");
             tvResult.setVisibility(View.VISIBLE);
+            String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
+            new File(tempdir + "IDFirst.jpg").delete();
+            new File(tempdir + "IDSecond.jpg").delete();
+            new File(tempdir + "Read.jpg").delete();
         }
     }
 

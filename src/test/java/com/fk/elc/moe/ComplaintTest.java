@@ -173,4 +173,17 @@ public class ComplaintTest {
             assertFalse(screen.isFinishing());
         }
     }
+
+    @Test
+    public void complaintCanBeSentAgainAfterTheServerFailed() {
+        Activity form = through(Screens.gateway(R.id.ivService5, "4004", "8004", 3), ServiceComplainSetActivity.class);
+        ((Spinner) form.findViewById(R.id.spinnerKind)).setSelection(1);
+        Screens.type(form, R.id.etRead, "رقم " + System.nanoTime() + " العداد يصدر صوتا عاليا طوال الليل");
+        assertEquals(form.getString(R.string.server_faild), Screens.sendWhileServiceDown(form));
+        for (int id : new int[] {R.id.btnSet, R.id.etRead, R.id.spinnerKind, R.id.etMobile}) {
+            assertTrue(form.findViewById(id).isEnabled());
+        }
+        Screens.tap(form, R.id.btnSet);
+        assertEquals(form.getString(R.string.complain_set_success), Screens.result(form));
+    }
 }

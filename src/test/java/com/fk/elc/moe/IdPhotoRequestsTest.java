@@ -123,12 +123,20 @@ public class IdPhotoRequestsTest {
         ShadowActivity.IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.getPath().startsWith(form.getExternalFilesDir(null).getPath()));
         Bitmap photo = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff336699);
         try (FileOutputStream file = new FileOutputStream(output.getPath())) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
         shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        Screens.idle();
+    }
+
+    /** Opens the camera and comes back without a photo. */
+    private static void cancelPhoto(Activity form, int button) {
+        Screens.tap(form, button);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         Screens.idle();
     }
 
@@ -198,13 +206,45 @@ public class IdPhotoRequestsTest {
         return form;
     }
 
-    @Test
-    public void clearanceRequestIsStored() throws IOException {
+    private static Activity filledClearanceForm(boolean photos) throws IOException {
         Activity form = clearanceForm();
         fillPerson(form, "0933123456");
         ((Spinner) form.findViewById(R.id.spinnerDaysBetween)).setSelection(2);
-        takePhoto(form, R.id.btnTakeImage1);
-        takePhoto(form, R.id.btnTakeImage2);
+        if (photos) {
+            takePhoto(form, R.id.btnTakeImage1);
+            takePhoto(form, R.id.btnTakeImage2);
+        }
+        return form;
+    }
+
+    private static Activity filledCorrectionForm(boolean photos) throws IOException {
+        Activity form = correctionForm();
+        fillPerson(form, "0944555666");
+        ((Spinner) form.findViewById(R.id.spinnerreson)).setSelection(1);
+        if (photos) {
+            takePhoto(form, R.id.btnTakeImage1);
+            takePhoto(form, R.id.btnTakeImage2);
+            takePhoto(form, R.id.btnTakeImageRead);
+        }
+        return form;
+    }
+
+    private static Activity filledInstallmentForm(boolean photos) throws IOException {
+        Activity form = installmentForm();
+        fillPerson(form, "0955111222");
+        Screens.type(form, R.id.etLOANCNT, "6");
+        ((Spinner) form.findViewById(R.id.spinnerDaysBetween)).setSelection(2);
+        Screens.type(form, R.id.etRead, REASON);
+        if (photos) {
+            takePhoto(form, R.id.btnTakeImage1);
+            takePhoto(form, R.id.btnTakeImage2);
+        }
+        return form;
+    }
+
+    @Test
+    public void clearanceRequestIsStored() throws IOException {
+        Activity form = filledClearanceForm(true);
         Screens.tap(form, R.id.btnSet);
 
         assertEquals("تم ادخال طلب براءة الذمة بنجاح", Screens.result(form));
@@ -222,7 +262,7 @@ public class IdPhotoRequestsTest {
     }
 
     @Test
-    public void clearanceFormRefusesIncompleteRequest() {
+    public void clearanceFormRefusesIncompleteRequest() throws IOException {
         Activity form = clearanceForm();
         fillPerson(form, "0933123456");
         assertEquals("يرجى اختيار نوع براءة الذمة", refused(form));
@@ -234,16 +274,14 @@ public class IdPhotoRequestsTest {
         assertEquals("يرجى تعبأة الحقول المطلوبة *", refused(form));
         Screens.type(form, R.id.etMother, PERSON[2]);
         assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
+        cancelPhoto(form, R.id.btnTakeImage1);
+        takePhoto(form, R.id.btnTakeImage2);
+        assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
     }
 
     @Test
     public void correctionRequestIsStoredForTheTappedBill() throws IOException {
-        Activity form = correctionForm();
-        fillPerson(form, "0944555666");
-        ((Spinner) form.findViewById(R.id.spinnerreson)).setSelection(1);
-        takePhoto(form, R.id.btnTakeImage1);
-        takePhoto(form, R.id.btnTakeImage2);
-        takePhoto(form, R.id.btnTakeImageRead);
+        Activity form = filledCorrectionForm(true);
         Screens.tap(form, R.id.btnSet);
 
         assertEquals("تم ادخال طلب الاصلاح بنجاح", Screens.result(form));
@@ -263,7 +301,7 @@ public class IdPhotoRequestsTest {
     }
 
     @Test
-    public void correctionFormRefusesIncompleteRequest() {
+    public void correctionFormRefusesIncompleteRequest() throws IOException {
         Activity form = correctionForm();
         fillPerson(form, "0944555666");
         assertEquals("يرجى اختيار سبب الاصلاح", refused(form));
@@ -275,17 +313,14 @@ public class IdPhotoRequestsTest {
         assertEquals("يرجى تعبأة الحقول المطلوبة *", refused(form));
         Screens.type(form, R.id.etName, PERSON[0]);
         assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
+        cancelPhoto(form, R.id.btnTakeImage1);
+        takePhoto(form, R.id.btnTakeImage2);
+        assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
     }
 
     @Test
     public void installmentRequestIsStored() throws IOException {
-        Activity form = installmentForm();
-        fillPerson(form, "0955111222");
-        Screens.type(form, R.id.etLOANCNT, "6");
-        ((Spinner) form.findViewById(R.id.spinnerDaysBetween)).setSelection(2);
-        Screens.type(form, R.id.etRead, REASON);
-        takePhoto(form, R.id.btnTakeImage1);
-        takePhoto(form, R.id.btnTakeImage2);
+        Activity form = filledInstallmentForm(true);
         Screens.tap(form, R.id.btnSet);
 
         assertEquals("تم ادخال طلب التقسيط بنجاح", Screens.result(form));
@@ -305,7 +340,7 @@ public class IdPhotoRequestsTest {
     }
 
     @Test
-    public void installmentFormRefusesIncompleteRequest() {
+    public void installmentFormRefusesIncompleteRequest() throws IOException {
         Activity form = installmentForm();
         fillPerson(form, "0955111222");
         assertEquals("يرجى اختيار الفترة بين الأقساط", refused(form));
@@ -320,5 +355,26 @@ public class IdPhotoRequestsTest {
         assertEquals("يرجى تعبأة الحقول المطلوبة *", refused(form));
         Screens.type(form, R.id.etLOANCNT, "6");
         assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
+        cancelPhoto(form, R.id.btnTakeImage1);
+        takePhoto(form, R.id.btnTakeImage2);
+        assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
+    }
+
+    /** A send that failed can be retried; a sent request's photos go with it, so the next one needs new ones. */
+    @Test
+    public void failedRequestsCanBeRetriedAndSentPhotosAreNotReused() throws IOException {
+        String[] sentTexts = {"تم ادخال طلب براءة الذمة بنجاح", "تم ادخال طلب الاصلاح بنجاح", "تم ادخال طلب التقسيط بنجاح"};
+        for (int kind = 0; kind < 3; kind++) {
+            Activity form = filled(kind, true);
+            assertEquals(form.getString(R.string.server_faild), Screens.sendWhileServiceDown(form));
+            assertTrue(form.findViewById(R.id.btnSet).isEnabled());
+            Screens.tap(form, R.id.btnSet);
+            assertEquals(sentTexts[kind], Screens.result(form));
+            assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(filled(kind, false)));
+        }
+    }
+
+    private static Activity filled(int kind, boolean photos) throws IOException {
+        return kind == 0 ? filledClearanceForm(photos) : kind == 1 ? filledCorrectionForm(photos) : filledInstallmentForm(photos);
     }
 }

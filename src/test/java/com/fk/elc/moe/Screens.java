@@ -12,6 +12,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -92,6 +97,22 @@ final class Screens {
     static String result(Activity screen) {
         waitFor(() -> screen.findViewById(R.id.tvResult).getVisibility() == View.VISIBLE);
         return text(screen, R.id.tvResult);
+    }
+
+    /** Taps the form's send button while the service can't be reached; returns what the form then shows. */
+    static String sendWhileServiceDown(Activity form) {
+        ProxySelector service = ProxySelector.getDefault();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            tap(form, R.id.btnSet);
+            return result(form);
+        } finally {
+            ProxySelector.setDefault(service);
+        }
     }
 
     static void idle() {
