@@ -222,7 +222,7 @@ public class ServiceComplainSetActivity extends AppCompatActivity implements Asy
             }
             enableFields();
         }else{
-            if(output.contains("false")){
+            if(output.contains("false") || output.contains("not Available")){
                 tvResult.setText(R.string.server_faild);
                 tvResult.setVisibility(View.VISIBLE);
                 enableFields();

@@ -183,7 +183,7 @@ public class ServiceMeterSetReadActivity extends AppCompatActivity implements
 				tvResult.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (output.contains("false")) {
+			if (output.contains("false") || output.contains("not Available")) {
 				tvResult.setText(R.string.server_faild);
 				tvResult.setVisibility(View.VISIBLE);
 			} else {

@@ -438,7 +438,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 tvResult.setVisibility(View.VISIBLE);
             }
             findViewById(R.id.btnSet).setEnabled(true);
-        } else if (output.contains("false")) {
+        } else if (output.contains("false") || output.contains("not Available")) {
             tvResult.setText(R.string.server_faild);
             tvResult.setVisibility(View.VISIBLE);
             findViewById(R.id.btnSet).setEnabled(true);

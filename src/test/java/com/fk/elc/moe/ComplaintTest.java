@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -175,13 +177,15 @@ public class ComplaintTest {
     }
 
     @Test
-    public void complaintCanBeSentAgainAfterTheServerFailed() {
+    public void complaintCanBeSentAgainAfterTheServerFailed() throws IOException {
         Activity form = through(Screens.gateway(R.id.ivService5, "4004", "8004", 3), ServiceComplainSetActivity.class);
         ((Spinner) form.findViewById(R.id.spinnerKind)).setSelection(1);
         Screens.type(form, R.id.etRead, "رقم " + System.nanoTime() + " العداد يصدر صوتا عاليا طوال الليل");
-        assertEquals(form.getString(R.string.server_faild), Screens.sendWhileServiceDown(form));
-        for (int id : new int[] {R.id.btnSet, R.id.etRead, R.id.spinnerKind, R.id.etMobile}) {
-            assertTrue(form.findViewById(id).isEnabled());
+        for (boolean answering : new boolean[] {false, true}) {
+            assertEquals(form.getString(R.string.server_faild), Screens.sendWhileServiceFails(form, answering));
+            for (int id : new int[] {R.id.btnSet, R.id.etRead, R.id.spinnerKind, R.id.etMobile}) {
+                assertTrue(form.findViewById(id).isEnabled());
+            }
         }
         Screens.tap(form, R.id.btnSet);
         assertEquals(form.getString(R.string.complain_set_success), Screens.result(form));

@@ -360,14 +360,16 @@ public class IdPhotoRequestsTest {
         assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
     }
 
-    /** A send that failed can be retried; a sent request's photos go with it, so the next one needs new ones. */
+    /** A send that failed (service down, or answering with a fault) can be retried; a sent request's photos go with it, so the next one needs new ones. */
     @Test
     public void failedRequestsCanBeRetriedAndSentPhotosAreNotReused() throws IOException {
         String[] sentTexts = {"تم ادخال طلب براءة الذمة بنجاح", "تم ادخال طلب الاصلاح بنجاح", "تم ادخال طلب التقسيط بنجاح"};
         for (int kind = 0; kind < 3; kind++) {
             Activity form = filled(kind, true);
-            assertEquals(form.getString(R.string.server_faild), Screens.sendWhileServiceDown(form));
-            assertTrue(form.findViewById(R.id.btnSet).isEnabled());
+            for (boolean answering : new boolean[] {false, true}) {
+                assertEquals(form.getString(R.string.server_faild), Screens.sendWhileServiceFails(form, answering));
+                assertTrue(form.findViewById(R.id.btnSet).isEnabled());
+            }
             Screens.tap(form, R.id.btnSet);
             assertEquals(sentTexts[kind], Screens.result(form));
             assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(filled(kind, false)));

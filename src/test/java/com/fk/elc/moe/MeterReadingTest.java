@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,6 +61,13 @@ public class MeterReadingTest {
         assertEquals(setRead.getString(R.string.server_faild), send(setRead, String.valueOf(last - 1)));
         assertEquals(setRead.getString(R.string.ErrorReadNumberMax), ShadowToast.getTextOfLatestToast());
         assertEquals(last, lastReading(setReadScreen()));
+    }
+
+    @Test
+    public void readingAnsweredWithAFaultIsNotShownAsStored() throws IOException {
+        Activity setRead = setReadScreen();
+        Screens.type(setRead, R.id.etRead, String.valueOf(lastReading(setRead) + 1));
+        assertEquals(setRead.getString(R.string.server_faild), Screens.sendWhileServiceFails(setRead, true));
     }
 
     @Test

@@ -13,11 +13,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
@@ -99,19 +101,39 @@ final class Screens {
         return text(screen, R.id.tvResult);
     }
 
-    /** Taps the form's send button while the service can't be reached; returns what the form then shows. */
-    static String sendWhileServiceDown(Activity form) {
+    /**
+     * Taps the form's send button while the service can't be reached or, if answering, answers with a
+     * SOAP fault; returns what the form then shows.
+     */
+    static String sendWhileServiceFails(Activity form, boolean answering) throws IOException {
         ProxySelector service = ProxySelector.getDefault();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        HttpServer faulting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        faulting.createContext("/", exchange -> {
+            byte[] fault = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                    + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Server was unable to process request."
+                    + "</faultstring></soap:Fault></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, fault.length);
+            exchange.getResponseBody().write(fault);
+            exchange.close();
+        });
+        InetSocketAddress at;
+        if (answering) {
+            faulting.start();
+            at = faulting.getAddress();
+        } else {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                at = new InetSocketAddress("127.0.0.1", closed.getLocalPort());
+            }
         }
+        ProxySelector.setDefault(ProxySelector.of(at));
         try {
             tap(form, R.id.btnSet);
             return result(form);
         } finally {
             ProxySelector.setDefault(service);
+            if (answering) {
+                faulting.stop(0);
+            }
         }
     }
 
