@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -86,7 +87,7 @@ public class AsyncGetComplain extends AsyncTask<Void, Void, String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             } catch (Exception conEX) {
-                return conEX.getMessage();
+                return conEX.toString();
             }
 
             SoapObject resultsRequestSOAP = (SoapObject) envelope.getResponse();
@@ -95,10 +96,10 @@ public class AsyncGetComplain extends AsyncTask<Void, Void, String> {
             String st = "<ArrayOfComplaint>";
             for (int i = 0; i < resultsRequestSOAP.getPropertyCount(); i++) {
                 st = st + "<Complaint>";
-                st = st + "<result>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(0).toString() + "</result>";
-                st = st + "<Complainttext>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(1).toString() + "</Complainttext>";
-                st = st + "<cmdate>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(2).toString() + "</cmdate>";
-                st = st + "<resultdate>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(3).toString() + "</resultdate>";
+                st = st + "<result>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(0).toString()) + "</result>";
+                st = st + "<Complainttext>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(1).toString()) + "</Complainttext>";
+                st = st + "<cmdate>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(2).toString()) + "</cmdate>";
+                st = st + "<resultdate>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(3).toString()) + "</resultdate>";
                 st = st + "</Complaint>";
             }
             st = st + "</ArrayOfComplaint>";

@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -88,7 +89,7 @@ public class AsyncGetInstall extends AsyncTask<Void, Void, String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             } catch (Exception conEX) {
-                return conEX.getMessage();
+                return conEX.toString();
             }
 
             SoapObject resultsRequestSOAP = (SoapObject) envelope.getResponse();
@@ -97,16 +98,16 @@ public class AsyncGetInstall extends AsyncTask<Void, Void, String> {
             String st = "<ArrayOfLoanDemand>";
             for (int i = 0; i < resultsRequestSOAP.getPropertyCount(); i++) {
                 st = st + "<LoanDemand>";
-                st = st + "<INSERTDATE>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(0).toString() + "</INSERTDATE>";
-                st = st + "<RESULT>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(1).toString() + "</RESULT>";
-                st = st + "<RESULTDATE>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(2).toString() + "</RESULTDATE>";
-                st = st + "<LOANDEMANDNB>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(3).toString() + "</LOANDEMANDNB>";
-                st = st + "<CNT>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(4).toString() + "</CNT>";
-                st = st + "<VAL>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(5).toString() + "</VAL>";
-                st = st + "<cntTOPay>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(6).toString() + "</cntTOPay>";
-                st = st + "<valTOPay>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(7).toString() + "</valTOPay>";
-                st = st + "<cntRest>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(8).toString() + "</cntRest>";
-                st = st + "<valRest>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(9).toString() + "</valRest>";
+                st = st + "<INSERTDATE>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(0).toString()) + "</INSERTDATE>";
+                st = st + "<RESULT>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(1).toString()) + "</RESULT>";
+                st = st + "<RESULTDATE>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(2).toString()) + "</RESULTDATE>";
+                st = st + "<LOANDEMANDNB>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(3).toString()) + "</LOANDEMANDNB>";
+                st = st + "<CNT>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(4).toString()) + "</CNT>";
+                st = st + "<VAL>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(5).toString()) + "</VAL>";
+                st = st + "<cntTOPay>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(6).toString()) + "</cntTOPay>";
+                st = st + "<valTOPay>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(7).toString()) + "</valTOPay>";
+                st = st + "<cntRest>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(8).toString()) + "</cntRest>";
+                st = st + "<valRest>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(9).toString()) + "</valRest>";
                 st = st + "</LoanDemand>";
             }
             st = st + "</ArrayOfLoanDemand>";

@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -81,7 +82,7 @@ public class AsyncGetInstallDetails extends AsyncTask<Void, Void, String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             } catch (Exception conEX) {
-                return conEX.getMessage();
+                return conEX.toString();
             }
 
 
@@ -92,10 +93,10 @@ public class AsyncGetInstallDetails extends AsyncTask<Void, Void, String> {
             String st = "<ArrayOfLoanDemandDeatils>";
             for (int i = 0; i < resultsRequestSOAP.getPropertyCount(); i++) {
                 st = st + "<LoanDemandDeatils>";
-                st = st + "<loanno>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(0).toString() + "</loanno>";
-                st = st + "<billdate>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(1).toString() + "</billdate>";
-                st = st + "<paydate>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(2).toString() + "</paydate>";
-                st = st + "<val>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(3).toString() + "</val>";
+                st = st + "<loanno>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(0).toString()) + "</loanno>";
+                st = st + "<billdate>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(1).toString()) + "</billdate>";
+                st = st + "<paydate>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(2).toString()) + "</paydate>";
+                st = st + "<val>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(3).toString()) + "</val>";
                 st = st + "</LoanDemandDeatils>";
             }
             st = st + "</ArrayOfLoanDemandDeatils>";

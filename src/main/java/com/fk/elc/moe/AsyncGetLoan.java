@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -91,21 +92,21 @@ class AsyncGetLoan extends AsyncTask<Void, Void, String> {
             String st = "<ArrayOfBill>";
             for (int i = 0; i < resultsRequestSOAP.getPropertyCount(); i++) {
                 st = st + "<Bill>";
-                st = st + "<NB>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(0).toString() + "</NB>";
-                st = st + "<CycleName>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(1).toString() + "</CycleName>";
-                st = st + "<PNO>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(2).toString() + "</PNO>";
-                st = st + "<TYP>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(3).toString() + "</TYP>";
-                st = st + "<name>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(4).toString() + "</name>";
-                st = st + "<Payuser>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(5).toString() + "</Payuser>";
-                st = st + "<Typname>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(6).toString() + "</Typname>";
-                st = st + "<billstate>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(7).toString() + "</billstate>";
-                st = st + "<Taxatpay>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(8).toString() + "</Taxatpay>";
-                st = st + "<Feeval>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(9).toString() + "</Feeval>";
-                st = st + "<TOTVAL>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(10).toString() + "</TOTVAL>";
-                st = st + "<BillVal>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(11).toString() + "</BillVal>";
-                st = st + "<Billdate>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(12).toString() + "</Billdate>";
-                st = st + "<Paydate>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(13).toString() + "</Paydate>";
-                st = st + "<ticname>" + ((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(14).toString() + "</ticname>";
+                st = st + "<NB>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(0).toString()) + "</NB>";
+                st = st + "<CycleName>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(1).toString()) + "</CycleName>";
+                st = st + "<PNO>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(2).toString()) + "</PNO>";
+                st = st + "<TYP>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(3).toString()) + "</TYP>";
+                st = st + "<name>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(4).toString()) + "</name>";
+                st = st + "<Payuser>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(5).toString()) + "</Payuser>";
+                st = st + "<Typname>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(6).toString()) + "</Typname>";
+                st = st + "<billstate>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(7).toString()) + "</billstate>";
+                st = st + "<Taxatpay>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(8).toString()) + "</Taxatpay>";
+                st = st + "<Feeval>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(9).toString()) + "</Feeval>";
+                st = st + "<TOTVAL>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(10).toString()) + "</TOTVAL>";
+                st = st + "<BillVal>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(11).toString()) + "</BillVal>";
+                st = st + "<Billdate>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(12).toString()) + "</Billdate>";
+                st = st + "<Paydate>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(13).toString()) + "</Paydate>";
+                st = st + "<ticname>" + TextUtils.htmlEncode(((SoapObject) resultsRequestSOAP.getProperty(i)).getProperty(14).toString()) + "</ticname>";
                 st = st + "</Bill>";
             }
             st = st + "</ArrayOfBill>";

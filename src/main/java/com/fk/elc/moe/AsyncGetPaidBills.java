@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -84,14 +85,14 @@ class AsyncGetPaidBills  extends AsyncTask<Void, Void, String> {
                 for (int i = 0; i < response.getPropertyCount(); i++) {
 
                     st += "<elcBill>";
-                    st+= "<CustomerName>"  + ((SoapObject) response.getProperty(i)).getProperty(0).toString()+"</CustomerName>";
-                    st+= "<NB>"  + ((SoapObject) response.getProperty(i)).getProperty(1).toString()+"</NB>";
-                    st+= "<PNO>"  + ((SoapObject) response.getProperty(i)).getProperty(2).toString()+"</PNO>";
-                    st+= "<CNO>"  + ((SoapObject) response.getProperty(i)).getProperty(3).toString()+"</CNO>";
-                    st+= "<Cycle>"  + ((SoapObject) response.getProperty(i)).getProperty(4).toString()+"</Cycle>";
-                    st+= "<Amount>"  + ((SoapObject) response.getProperty(i)).getProperty(5).toString()+"</Amount>";
-                    st+= "<RemittenceID>"  + ((SoapObject) response.getProperty(i)).getProperty(6).toString()+"</RemittenceID>";
-                    st+= "<consump>"  + ((SoapObject) response.getProperty(i)).getProperty(7).toString()+"</consump>";
+                    st+= "<CustomerName>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(0).toString())+"</CustomerName>";
+                    st+= "<NB>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(1).toString())+"</NB>";
+                    st+= "<PNO>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(2).toString())+"</PNO>";
+                    st+= "<CNO>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(3).toString())+"</CNO>";
+                    st+= "<Cycle>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(4).toString())+"</Cycle>";
+                    st+= "<Amount>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(5).toString())+"</Amount>";
+                    st+= "<RemittenceID>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(6).toString())+"</RemittenceID>";
+                    st+= "<consump>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(7).toString())+"</consump>";
                     st+="</elcBill>";
                 }
                 finalresult=st+ "</ArrayOfelcBill>";

@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -61,15 +62,15 @@ public class AsyncGetPaper extends AsyncTask<Void, Void, String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             } catch (Exception conEX) {
-				return conEX.getMessage();
+				return conEX.toString();
 			}
             SoapObject response = (SoapObject) envelope.getResponse();
                 String st = "<ArrayOfCustomerProvide>";
                 for (int i = 0; i < response.getPropertyCount(); i++) {
 
                     st += "<CustomerProvide>";
-                    st+= "<NB>"  + ((SoapObject) response.getProperty(i)).getProperty(0).toString()+"</NB>";
-                    st+= "<Name>"  + ((SoapObject) response.getProperty(i)).getProperty(1).toString()+"</Name>";
+                    st+= "<NB>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(0).toString())+"</NB>";
+                    st+= "<Name>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(1).toString())+"</Name>";
                     st+="</CustomerProvide>";
                 }
             finalresult=st+ "</ArrayOfCustomerProvide>";

@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -70,18 +71,18 @@ public class AsyncGetPaperDetails extends AsyncTask<Void, Void, String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             } catch (Exception conEX) {
-				return conEX.getMessage();
+				return conEX.toString();
 			}
             SoapObject response = (SoapObject) envelope.getResponse();
                 String st = "<ArrayOfCustomerProvideDetails>";
                 for (int i = 0; i < response.getPropertyCount(); i++) {
 
                     st += "<CustomerProvideDetails>";
-                    st+= "<TYP>"  + ((SoapObject) response.getProperty(i)).getProperty(0).toString()+"</TYP>";
-                    st+= "<MNB>"  + ((SoapObject) response.getProperty(i)).getProperty(1).toString()+"</MNB>";
-                    st+= "<NO>"  + ((SoapObject) response.getProperty(i)).getProperty(2).toString()+"</NO>";
-                    st+= "<Name>"  + ((SoapObject) response.getProperty(i)).getProperty(3).toString()+"</Name>";
-                    st+= "<VAL>"  + ((SoapObject) response.getProperty(i)).getProperty(4).toString()+"</VAL>";
+                    st+= "<TYP>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(0).toString())+"</TYP>";
+                    st+= "<MNB>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(1).toString())+"</MNB>";
+                    st+= "<NO>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(2).toString())+"</NO>";
+                    st+= "<Name>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(3).toString())+"</Name>";
+                    st+= "<VAL>"  + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(4).toString())+"</VAL>";
                     st+="</CustomerProvideDetails>";
                 }
             finalresult=st+ "</ArrayOfCustomerProvideDetails>";

@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -88,22 +89,22 @@ public class AsyncGetPayment extends AsyncTask<Void,Void,String> {
                 String st = "<ArrayOfElcPaymentEBill>";
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     st += "<elcPaymentEBill>";
-                    st += "<SerialNumber>" + ((SoapObject) response.getProperty(i)).getProperty(0).toString() + "</SerialNumber>";
-                    st += "<CustomerName>" + ((SoapObject) response.getProperty(i)).getProperty(1).toString() + "</CustomerName>";
-                    st += "<TotalAmount>" + ((SoapObject) response.getProperty(i)).getProperty(2).toString() + "</TotalAmount>";
-                    st += "<REMITTANCEID>" + ((SoapObject) response.getProperty(i)).getProperty(3).toString() + "</REMITTANCEID>";
-                    st += "<SESSIONID>" + ((SoapObject) response.getProperty(i)).getProperty(4).toString() + "</SESSIONID>";
-                    st += "<PAYMENTREFERENCEIDENTIFIER>" + ((SoapObject) response.getProperty(i)).getProperty(5).toString() + "</PAYMENTREFERENCEIDENTIFIER>";
-                    st += "<payconapprovaltime>" + ((SoapObject) response.getProperty(i)).getProperty(6).toString() + "</payconapprovaltime>";
+                    st += "<SerialNumber>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(0).toString()) + "</SerialNumber>";
+                    st += "<CustomerName>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(1).toString()) + "</CustomerName>";
+                    st += "<TotalAmount>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(2).toString()) + "</TotalAmount>";
+                    st += "<REMITTANCEID>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(3).toString()) + "</REMITTANCEID>";
+                    st += "<SESSIONID>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(4).toString()) + "</SESSIONID>";
+                    st += "<PAYMENTREFERENCEIDENTIFIER>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(5).toString()) + "</PAYMENTREFERENCEIDENTIFIER>";
+                    st += "<payconapprovaltime>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(6).toString()) + "</payconapprovaltime>";
                     st += "<EBill>";
                     for (int j = 0; j < ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getPropertyCount(); j++) {
                         st += "<elcEBill>";
-                        st += "<NB>" + ((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(0).toString() + "</NB>";
-                        st += "<PNO>" + ((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(1).toString() + "</PNO>";
-                        st += "<CNO>" + ((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(2).toString() + "</CNO>";
-                        st += "<Cycle>" + ((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(3).toString() + "</Cycle>";
-                        st += "<Amount>" + ((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(4).toString() + "</Amount>";
-                        st += "<consump>" + ((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(5).toString() + "</consump>";
+                        st += "<NB>" + TextUtils.htmlEncode(((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(0).toString()) + "</NB>";
+                        st += "<PNO>" + TextUtils.htmlEncode(((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(1).toString()) + "</PNO>";
+                        st += "<CNO>" + TextUtils.htmlEncode(((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(2).toString()) + "</CNO>";
+                        st += "<Cycle>" + TextUtils.htmlEncode(((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(3).toString()) + "</Cycle>";
+                        st += "<Amount>" + TextUtils.htmlEncode(((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(4).toString()) + "</Amount>";
+                        st += "<consump>" + TextUtils.htmlEncode(((SoapObject) ((SoapObject) ((SoapObject) response.getProperty(i)).getProperty(7)).getProperty(j)).getProperty(5).toString()) + "</consump>";
                         st += "</elcEBill>";
                     }
                     st += "</EBill>";

@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -79,7 +80,7 @@ public class AsyncGetRead extends AsyncTask<Void,Void,String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             }catch (Exception conEX){
-                return conEX.getMessage();
+                return conEX.toString();
             }
 
             SoapObject response = (SoapObject) envelope.getResponse();
@@ -88,12 +89,12 @@ public class AsyncGetRead extends AsyncTask<Void,Void,String> {
                 String st = "<ArrayOfRead>";
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     st += "<Read>";
-                    st += "<NB>" + ((SoapObject) response.getProperty(i)).getProperty(0).toString() + "</NB>";
-                    st += "<CycleName>" + ((SoapObject) response.getProperty(i)).getProperty(1).toString() + "</CycleName>";
-                    st += "<PNO>" + ((SoapObject) response.getProperty(i)).getProperty(2).toString() + "</PNO>";
-                    st += "<Reads>" + ((SoapObject) response.getProperty(i)).getProperty(3).toString() + "</Reads>";
-                    st += "<Read1>" + ((SoapObject) response.getProperty(i)).getProperty(4).toString() + "</Read1>";
-                    st += "<ReadInsertedDate>" + ((SoapObject) response.getProperty(i)).getProperty(5).toString() + "</ReadInsertedDate>";
+                    st += "<NB>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(0).toString()) + "</NB>";
+                    st += "<CycleName>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(1).toString()) + "</CycleName>";
+                    st += "<PNO>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(2).toString()) + "</PNO>";
+                    st += "<Reads>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(3).toString()) + "</Reads>";
+                    st += "<Read1>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(4).toString()) + "</Read1>";
+                    st += "<ReadInsertedDate>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(5).toString()) + "</ReadInsertedDate>";
                     st += "</Read>";
                 }
                 st += "</ArrayOfRead>";

@@ -71,7 +71,7 @@ public class AsyncGetRemittX extends AsyncTask<Void,Void,String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             }catch (Exception conEX){
-                return conEX.getMessage();
+                return conEX.toString();
             }
 
             str = envelope.getResponse().toString();

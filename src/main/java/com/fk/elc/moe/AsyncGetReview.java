@@ -1,6 +1,7 @@
 package com.fk.elc.moe;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.net.ConnectException;
 
@@ -79,7 +80,7 @@ public class AsyncGetReview extends AsyncTask<Void,Void,String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             }catch (Exception conEX){
-                return conEX.getMessage();
+                return conEX.toString();
             }
 
             SoapObject response = (SoapObject) envelope.getResponse();
@@ -87,12 +88,12 @@ public class AsyncGetReview extends AsyncTask<Void,Void,String> {
             String st = "<ArrayOfReviewDemand>";
             for (int i = 0; i < response.getPropertyCount(); i++) {
                 st += "<ReviewDemand>";
-                st += "<INSERTDATE>" + ((SoapObject) response.getProperty(i)).getProperty(0).toString() + "</INSERTDATE>";
-                st += "<RESULT>" + ((SoapObject) response.getProperty(i)).getProperty(1).toString() + "</RESULT>";
-                st += "<RESULTDATE>" + ((SoapObject) response.getProperty(i)).getProperty(2).toString() + "</RESULTDATE>";
-                st += "<VAL>" + ((SoapObject) response.getProperty(i)).getProperty(3).toString() + "</VAL>";
-                st += "<VOUCHERDATE>" + ((SoapObject) response.getProperty(i)).getProperty(4).toString() + "</VOUCHERDATE>";
-                st += "<billdate>" + ((SoapObject) response.getProperty(i)).getProperty(5).toString() + "</billdate>";
+                st += "<INSERTDATE>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(0).toString()) + "</INSERTDATE>";
+                st += "<RESULT>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(1).toString()) + "</RESULT>";
+                st += "<RESULTDATE>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(2).toString()) + "</RESULTDATE>";
+                st += "<VAL>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(3).toString()) + "</VAL>";
+                st += "<VOUCHERDATE>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(4).toString()) + "</VOUCHERDATE>";
+                st += "<billdate>" + TextUtils.htmlEncode(((SoapObject) response.getProperty(i)).getProperty(5).toString()) + "</billdate>";
                 st += "</ReviewDemand>";
             }
             st += "</ArrayOfReviewDemand>";

@@ -104,7 +104,7 @@ public class AsyncPay extends AsyncTask<Void,Void,String> {
             } catch (ConnectException conEX) {
                 return conEX.getMessage();
             }catch (Exception conEX){
-                return conEX.getMessage();
+                return conEX.toString();
             }
 
             str = envelope.getResponse().toString() ;
