@@ -333,7 +333,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
         File imgFile = new File(filename);
         if (imgFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            // the file may be empty if the camera was cancelled
+            // the file may hold no image
             if (bitmap != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);

@@ -332,7 +332,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
         File imgFile = new File(file);
         if (imgFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            // an empty file (camera cancelled) decodes to null
+            // a file that holds no image decodes to null
             if (bitmap != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
