@@ -14,8 +14,7 @@ import java.net.URL;
 
 public class CloseActivity extends Activity {
     public static Drawable LoadImageFromWebOperations(String url) {
-        try {
-            InputStream is = (InputStream) new URL(url).getContent();
+        try (InputStream is = (InputStream) new URL(url).getContent()) {
             Drawable d = Drawable.createFromStream(is, "src name");
             return d;
         } catch (Exception e) {

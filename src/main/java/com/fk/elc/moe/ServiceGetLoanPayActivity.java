@@ -213,6 +213,7 @@ public class ServiceGetLoanPayActivity extends AppCompatActivity implements Asyn
         TextView tvResult = (TextView)findViewById(R.id.tvResult);
         TextView tvConnection = (TextView)findViewById(R.id.tvConnecting);
         tvConnection.setVisibility(View.GONE);
+        if (tvConnectionfooter != null) tvConnectionfooter.setVisibility(View.GONE);
         if ((output.contains("failed to connect to"))||(output.contains("UnknownHostException"))||(output.contains("Connection refused"))||(output.contains("Network is unreachable")))
         {
             if (isNetworkAvailable())

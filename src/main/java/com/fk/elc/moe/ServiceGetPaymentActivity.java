@@ -240,7 +240,7 @@ public class ServiceGetPaymentActivity extends AppCompatActivity implements
 			
 			if (bills == null) {
 				List<String> Message = Arrays.asList(output.split(",,"));
-				if (Message != null) {
+				if (Message != null && Message.size() > 1) {
 					tvResult.setText(Message.get(1));
 				}
 				tvResult.setVisibility(View.VISIBLE);

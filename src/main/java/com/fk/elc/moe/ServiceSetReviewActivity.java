@@ -327,6 +327,7 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
                            public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 
                                elcBill ebill = (elcBill) lv.getItemAtPosition(position);
+                               if (ebill == null) return;
                                String cy = ebill.Cycle.toString();
 
                                Intent i = new Intent(getApplicationContext(), ServicereviewSetActivity.class);
@@ -366,7 +367,7 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
 
                }else{
                    List<String> Message= Arrays.asList(output.split(",,"));
-                   if (Message !=null) tvResult.setText(Message.get(1));
+                   if (Message !=null && Message.size() > 1) tvResult.setText(Message.get(1));
                    tvResult.setVisibility(View.VISIBLE);
                }
 

@@ -321,4 +321,29 @@ public class IdPhotoRequestsTest {
         Screens.type(form, R.id.etLOANCNT, "6");
         assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
     }
+
+    @Test
+    public void tappingTheBillListsHeaderOrFooterOpensNoForm() {
+        Activity gate = Screens.gateway(R.id.ivService8, "1606", "5606", 0);
+        ListView bills = gate.findViewById(R.id.listView);
+        Screens.waitFor(() -> bills.getVisibility() == View.VISIBLE);
+        for (int row : new int[] {0, bills.getCount() - 1}) {
+            bills.performItemClick(bills.getAdapter().getView(row, null, bills), row, row);
+        }
+        assertFalse(gate.isFinishing());
+    }
+
+    @Test
+    public void correctionGatewaySurvivesAReplyWithoutAMessage() {
+        recorder.removeContext("/");
+        recorder.createContext("/", exchange -> {
+            byte[] page = "Service Unavailable".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        Activity gate = Screens.gateway(R.id.ivService8, "1606", "5606", 0);
+        assertEquals("", Screens.result(gate));
+        assertEquals(View.GONE, gate.findViewById(R.id.listView).getVisibility());
+    }
 }
