@@ -360,7 +360,10 @@ public class IdPhotoRequestsTest {
         assertEquals("يرجى تحميل صور الهوية المطلوبة *", refused(form));
     }
 
-    /** A send that failed (service down, or answering with a fault) can be retried; a sent request's photos go with it, so the next one needs new ones. */
+    /**
+     * A send that failed (service down, or answering with a fault) can be retried; a sent request's photos
+     * go with it, so the next request needs new ones.
+     */
     @Test
     public void failedRequestsCanBeRetriedAndSentPhotosAreNotReused() throws IOException {
         String[] sentTexts = {"تم ادخال طلب براءة الذمة بنجاح", "تم ادخال طلب الاصلاح بنجاح", "تم ادخال طلب التقسيط بنجاح"};
