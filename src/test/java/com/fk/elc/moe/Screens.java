@@ -107,17 +107,18 @@ final class Screens {
      */
     static String sendWhileServiceFails(Activity form, boolean answering) throws IOException {
         ProxySelector service = ProxySelector.getDefault();
-        HttpServer faulting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        faulting.createContext("/", exchange -> {
-            byte[] fault = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                    + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Server was unable to process request."
-                    + "</faultstring></soap:Fault></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, fault.length);
-            exchange.getResponseBody().write(fault);
-            exchange.close();
-        });
+        HttpServer faulting = null;
         InetSocketAddress at;
         if (answering) {
+            faulting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            faulting.createContext("/", exchange -> {
+                byte[] fault = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                        + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Server was unable to process request."
+                        + "</faultstring></soap:Fault></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(500, fault.length);
+                exchange.getResponseBody().write(fault);
+                exchange.close();
+            });
             faulting.start();
             at = faulting.getAddress();
         } else {
@@ -131,7 +132,7 @@ final class Screens {
             return result(form);
         } finally {
             ProxySelector.setDefault(service);
-            if (answering) {
+            if (faulting != null) {
                 faulting.stop(0);
             }
         }
