@@ -14,7 +14,7 @@ class AsyncCheckPayment extends AsyncTask<Void, Void, String> {
 
     private static final String SOAP_ACTION = "http://tempuri.org/CheckPay";
 
-    private static final String OPERATION_NAME1 = "CheckPay";
+    private static final String OPERATION_NAME = "CheckPay";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static String SOAP_ADDRESS = "";
 
@@ -40,7 +40,7 @@ class AsyncCheckPayment extends AsyncTask<Void, Void, String> {
         try {
 
             SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE,
-                    OPERATION_NAME1);
+                    OPERATION_NAME);
 
             PropertyInfo Company = new PropertyInfo();
             Company.setName("Company");

@@ -15,7 +15,7 @@ public class AsyncGetComplain extends AsyncTask<Void, Void, String> {
 
     private static final String SOAP_ACTION = "http://tempuri.org/getComplaintinfoo";
 
-    private static final String OPERATION_NAME1 = "getComplaintinfoo";
+    private static final String OPERATION_NAME = "getComplaintinfoo";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static String SOAP_ADDRESS = "";
 
@@ -39,7 +39,7 @@ public class AsyncGetComplain extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
             SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE,
-                    OPERATION_NAME1);
+                    OPERATION_NAME);
 
             PropertyInfo Company = new PropertyInfo();
             Company.setName("Company");

@@ -15,7 +15,7 @@ public class AsyncGetInstall extends AsyncTask<Void, Void, String> {
 
     private static final String SOAP_ACTION = "http://tempuri.org/getLoanDemand";
 
-    private static final String OPERATION_NAME1 = "getLoanDemand";
+    private static final String OPERATION_NAME = "getLoanDemand";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static String SOAP_ADDRESS = "";
 
@@ -42,7 +42,7 @@ public class AsyncGetInstall extends AsyncTask<Void, Void, String> {
         try {
 
             SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE,
-                    OPERATION_NAME1);
+                    OPERATION_NAME);
 
             PropertyInfo Company = new PropertyInfo();
             Company.setName("Company");

@@ -16,7 +16,7 @@ class AsyncGetLoan extends AsyncTask<Void, Void, String> {
 
     private static final String SOAP_ACTION = "http://tempuri.org/getCustomerLoanBills";
 
-    private static final String OPERATION_NAME1 = "getCustomerLoanBills";
+    private static final String OPERATION_NAME = "getCustomerLoanBills";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static String SOAP_ADDRESS = "";
 
@@ -41,7 +41,7 @@ class AsyncGetLoan extends AsyncTask<Void, Void, String> {
         try {
 
             SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE,
-                    OPERATION_NAME1);
+                    OPERATION_NAME);
 
             PropertyInfo pnb = new PropertyInfo();
             pnb.setName("pnb");

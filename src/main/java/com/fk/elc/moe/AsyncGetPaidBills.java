@@ -13,7 +13,7 @@ import org.ksoap2.transport.AndroidHttpTransport;
 
 class AsyncGetPaidBills  extends AsyncTask<Void, Void, String> {
     private static final String SOAP_ACTION = "http://tempuri.org/getPaidBills";
-    private static final String OPERATION_NAME1 = "getPaidBills";
+    private static final String OPERATION_NAME = "getPaidBills";
     private static final String WSDL_TARGET_NAMESPACE= "http://tempuri.org/";
     private static String SOAP_ADDRESS;
     public AsyncResponse delegate = null;
@@ -39,7 +39,7 @@ class AsyncGetPaidBills  extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
 
-            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
             PropertyInfo com = new PropertyInfo();
             com.setName("Company");
             com.setValue(this.company);

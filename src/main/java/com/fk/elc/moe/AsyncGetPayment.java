@@ -13,7 +13,7 @@ import org.ksoap2.transport.AndroidHttpTransport;
 public class AsyncGetPayment extends AsyncTask<Void,Void,String> {
 
     private static final String SOAP_ACTION = "http://tempuri.org/getEPayment";
-    private static final String OPERATION_NAME1 = "getEPayment";
+    private static final String OPERATION_NAME = "getEPayment";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static String SOAP_ADDRESS;
 
@@ -43,7 +43,7 @@ public class AsyncGetPayment extends AsyncTask<Void,Void,String> {
         String str;
         try {
             // Create request
-            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
             PropertyInfo com = new PropertyInfo();
             com.setName("Company");
             com.setValue(company);

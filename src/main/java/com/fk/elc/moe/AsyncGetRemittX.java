@@ -12,7 +12,7 @@ import org.ksoap2.transport.AndroidHttpTransport;
 public class AsyncGetRemittX extends AsyncTask<Void,Void,String> {
 
     private static final String SOAP_ACTION = "http://tempuri.org/getRemittID";
-    private static final String OPERATION_NAME1 = "getRemittID";
+    private static final String OPERATION_NAME = "getRemittID";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static String SOAP_ADDRESS;
 
@@ -38,7 +38,7 @@ public class AsyncGetRemittX extends AsyncTask<Void,Void,String> {
     protected String doInBackground(Void... params) {
         String str;
         try {
-            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
             PropertyInfo pnb = new PropertyInfo();
             pnb.setName("pnb");
             pnb.setValue(privateNumber);

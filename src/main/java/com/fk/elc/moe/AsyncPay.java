@@ -12,7 +12,7 @@ import org.ksoap2.transport.AndroidHttpTransport;
 public class AsyncPay extends AsyncTask<Void,Void,String> {
 
     private static final String SOAP_ACTION = "http://tempuri.org/getPay";
-    private static final String OPERATION_NAME1 = "getPay";
+    private static final String OPERATION_NAME = "getPay";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static String SOAP_ADDRESS;
 
@@ -50,7 +50,7 @@ public class AsyncPay extends AsyncTask<Void,Void,String> {
     protected String doInBackground(Void... params) {
         String str;
         try {
-            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
             PropertyInfo com = new PropertyInfo();
             com.setName("Company");

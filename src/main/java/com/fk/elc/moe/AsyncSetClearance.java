@@ -26,7 +26,7 @@ public class AsyncSetClearance extends AsyncTask<Void, Void,String> {
 
 
 	private static final String SOAP_ACTION = "http://tempuri.org/setClearance";
-	private static final String OPERATION_NAME1 = "setClearance";
+	private static final String OPERATION_NAME = "setClearance";
 	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
 
 	public AsyncSetClearance(String Company ,String PrivateNumber, String SubscriptionNumber, String mobile,String Name,String NatNB,
@@ -57,7 +57,7 @@ public class AsyncSetClearance extends AsyncTask<Void, Void,String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try { 
-			final SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+			final SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 		    
 		      PropertyInfo Pcompany = new PropertyInfo();
 		    Pcompany.setName("Company");

@@ -21,7 +21,7 @@ public class AsyncSetComplain extends AsyncTask<Void, Void, String> {
 	String kindID, mobileNumber, complaint;
 	
 	private static final String SOAP_ACTION = "http://tempuri.org/setComplaintInfo";
-	private static final String OPERATION_NAME1 = "setComplaintInfo";
+	private static final String OPERATION_NAME = "setComplaintInfo";
 	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
 
 	public AsyncSetComplain(String Company,
@@ -46,7 +46,7 @@ public class AsyncSetComplain extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try { 
 					final SoapObject Request = new SoapObject(
-							WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+							WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 				    PropertyInfo Pcompany = new PropertyInfo();
 				    Pcompany.setName("Company");
 				    Pcompany.setValue(company);

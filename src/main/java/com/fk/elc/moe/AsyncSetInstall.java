@@ -22,7 +22,7 @@ public class AsyncSetInstall extends AsyncTask<Void, Void, String> {
 	name,natNB,father,mother,date,place,kHANEH,iDNB,lOANCNT,
 	daysBetween,cuse,image1,image2;
 	private static final String SOAP_ACTION = "http://tempuri.org/setLoanDemand";
-	private static final String OPERATION_NAME1 = "setLoanDemand";
+	private static final String OPERATION_NAME = "setLoanDemand";
 	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
 
 	public AsyncSetInstall(String Company ,String PrivateNumber, String SubscriptionNumber, String mobile,String Name,String NatNB,
@@ -58,7 +58,7 @@ public class AsyncSetInstall extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try { 
-			final SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+			final SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 		    
 		    PropertyInfo Pcompany = new PropertyInfo();
 		    Pcompany.setName("Company");

@@ -21,7 +21,7 @@ public class AsyncSetRead extends AsyncTask<Void, Void, String> {
 	String  reading;
 	
 	private static final String SOAP_ACTION = "http://tempuri.org/setRead";
-	private static final String OPERATION_NAME1 = "setRead";
+	private static final String OPERATION_NAME = "setRead";
 	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
 
 	public AsyncSetRead(String Company,
@@ -44,7 +44,7 @@ public class AsyncSetRead extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try { 
 					final SoapObject Request = new SoapObject(
-							WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+							WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 				    PropertyInfo Pcompany = new PropertyInfo();
 				    Pcompany.setName("Company");
 				    Pcompany.setValue(company);

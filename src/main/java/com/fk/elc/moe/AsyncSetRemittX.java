@@ -23,7 +23,7 @@ public class AsyncSetRemittX extends AsyncTask<Void, Void,String> {
 
 
 	private static final String SOAP_ACTION = "http://tempuri.org/setRemitt";
-	private static final String OPERATION_NAME1 = "setRemitt";
+	private static final String OPERATION_NAME = "setRemitt";
 	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
 
 	public AsyncSetRemittX(String PrivateNumber, String SubscriptionNumber, String Remitt,String sOAP_ADDRESS) {
@@ -42,7 +42,7 @@ public class AsyncSetRemittX extends AsyncTask<Void, Void,String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try { 
-			final SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+			final SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 		    
 		    PropertyInfo pnb = new PropertyInfo();
 		    pnb.setName("pnb");

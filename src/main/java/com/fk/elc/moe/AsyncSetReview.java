@@ -13,7 +13,7 @@ public class AsyncSetReview extends AsyncTask<Void, Void, String> {
     public AsyncResponse delegate = null;
 
     private static String SOAP_ADDRESS = "";
-    private static final String OPERATION_NAME1 = "setReviewDemand";
+    private static final String OPERATION_NAME = "setReviewDemand";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static final String SOAP_ACTION="http://tempuri.org/setReviewDemand";
 
@@ -68,7 +68,7 @@ public class AsyncSetReview extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... unused) {
         try {
-            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
             PropertyInfo propertyinfo = new PropertyInfo();
             propertyinfo.setName("Company");
             propertyinfo.setValue(this.Company);

@@ -13,7 +13,7 @@ class AsyncTest extends AsyncTask<Void, Void, String> {
     public AsyncResponse delegate = null;
 
     private static String SOAP_ADDRESS = "";
-    private static final String OPERATION_NAME1 = "getRead";
+    private static final String OPERATION_NAME = "getRead";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static final String SOAP_ACTION="http://tempuri.org/getRead";
 
@@ -35,7 +35,7 @@ class AsyncTest extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... unused){
         try {
 
-            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME1);
+            SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
             PropertyInfo propertyinfo = new PropertyInfo();
             propertyinfo.setName("Operand1");
             propertyinfo.setValue(privateNumber);
