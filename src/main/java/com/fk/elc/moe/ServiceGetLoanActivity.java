@@ -184,10 +184,10 @@ public class ServiceGetLoanActivity extends AppCompatActivity implements AsyncRe
 		String privateNumber = etPrivateNumber.getText().toString();
 		String serviceUrl = getString(R.string.ServiceURL);
 
-		AsyncGetLoan aynTask = new AsyncGetLoan(privateNumber, subscribeNumber,
+		AsyncGetLoan asyncTask = new AsyncGetLoan(privateNumber, subscribeNumber,
 				serviceUrl);
-		aynTask.delegate = this;
-		aynTask.execute();
+		asyncTask.delegate = this;
+		asyncTask.execute();
 	}
 
 	private boolean isNetworkAvailable() {

@@ -137,7 +137,7 @@ public class ServiceGetLoanPayActivity extends AppCompatActivity implements Asyn
                     SPeditor.putString("SN", etSubscribeNumber.getText().toString());
                     SPeditor.putString("COMPANY", spCompany.getSelectedItem().toString());
                     SPeditor.commit();
-                    connectToService2();//then connect back to service
+                    connectToService();//then connect back to service
 
                 }
 
@@ -178,17 +178,17 @@ public class ServiceGetLoanPayActivity extends AppCompatActivity implements Asyn
     }
 
     //Connecting to Service to get loan bills (subscriber no. and Private number)
-    public void connectToService2()
+    public void connectToService()
     {
         String company = spCompany.getSelectedItem().toString();
         String subscribeNumber = etSubscribeNumber.getText().toString();
         String privateNumber = etPrivateNumber.getText().toString();
         //Pass parameters and url
-        AsyncGetLoanPay asyncTask2 = new AsyncGetLoanPay(company, privateNumber,
+        AsyncGetLoanPay asyncTask = new AsyncGetLoanPay(company, privateNumber,
                 subscribeNumber,getString(R.string.ServiceURL));
-        asyncTask2.delegate = this;
+        asyncTask.delegate = this;
         //to start it
-        asyncTask2.execute();
+        asyncTask.execute();
     }
     //Connecting to Service to pay
     public void connectToServicePay(String Remitt,String billvalue)
@@ -201,10 +201,10 @@ public class ServiceGetLoanPayActivity extends AppCompatActivity implements Asyn
         String privateNumber = etPrivateNumber.getText().toString();
 
         //Pass parameters and url
-        AsyncPay asyncTask2 = new AsyncPay(company, bank, privateNumber,
+        AsyncPay asyncTask = new AsyncPay(company, bank, privateNumber,
                 subscribeNumber, billvalue, Remitt,getString(R.string.ServiceURL));
-        asyncTask2.delegate = this;
-        asyncTask2.execute();
+        asyncTask.delegate = this;
+        asyncTask.execute();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ServiceGetLoanPayActivity extends AppCompatActivity implements Asyn
             txt = txt + "\n";
             switch (x){
                 case 0 :    tvResult.setVisibility(View.GONE);
-                    connectToService2();
+                    connectToService();
                     break;
                 case 1 :    tvResult.setVisibility(View.VISIBLE);
                     txt = txt + "يجب مراجعة الشركة";

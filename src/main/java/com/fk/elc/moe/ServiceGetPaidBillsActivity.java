@@ -140,7 +140,7 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
                     SPeditor.putString("COMPANY", spCompany.getSelectedItem().toString());
                     SPeditor.commit();
 
-                    connectToService2();
+                    connectToService();
                 }
 
             }
@@ -178,15 +178,15 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
         return (!confirmPassword.matches(""));
     }
 
-    public void connectToService2() {
+    public void connectToService() {
 
         final String company = spCompany.getSelectedItem().toString();
         final String subscribeNumber = etSubscribeNumber.getText().toString();
         final String privateNumber = etPrivateNumber.getText().toString();
 
-        AsyncGetPaidBills asyncTask2 = new AsyncGetPaidBills(company, privateNumber, subscribeNumber, getString(R.string.ServiceURL));
-        asyncTask2.delegate = ServiceGetPaidBillsActivity.this;
-        asyncTask2.execute();
+        AsyncGetPaidBills asyncTask = new AsyncGetPaidBills(company, privateNumber, subscribeNumber, getString(R.string.ServiceURL));
+        asyncTask.delegate = ServiceGetPaidBillsActivity.this;
+        asyncTask.execute();
 
     }
 
@@ -199,9 +199,9 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
         final String privateNumber = etPrivateNumber.getText().toString();
 
 
-        AsyncPay asyncTask2 = new AsyncPay(company, bank, privateNumber, subscribeNumber, billvalue, Remitt, getString(R.string.ServiceURL));
-        asyncTask2.delegate = ServiceGetPaidBillsActivity.this;
-        asyncTask2.execute();
+        AsyncPay asyncTask = new AsyncPay(company, bank, privateNumber, subscribeNumber, billvalue, Remitt, getString(R.string.ServiceURL));
+        asyncTask.delegate = ServiceGetPaidBillsActivity.this;
+        asyncTask.execute();
 
     }
 
@@ -229,7 +229,7 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
             switch (x) {
                 case 0:
                     tvResult.setVisibility(View.GONE);
-                    connectToService2();
+                    connectToService();
                     break;
                 case 1:
                     tvResult.setVisibility(View.VISIBLE);

@@ -132,7 +132,7 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
                     SPeditor.putString("COMPANY",spCompany.getSelectedItem().toString());
                     SPeditor.commit();
 
-                    connectToService2();
+                    connectToService();
                 }
 
             }
@@ -173,15 +173,15 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
     }
 
 
-    public void connectToService2()
+    public void connectToService()
     {
         String Company = spCompany.getSelectedItem().toString();
         String SubscribeNumber = etSubscribeNumber.getText().toString();
         String PrivateNumber = etPrivateNumber.getText().toString();
-        AsyncGetLoanPay asyncTask2 = new AsyncGetLoanPay
+        AsyncGetLoanPay asyncTask = new AsyncGetLoanPay
                 (Company,PrivateNumber,SubscribeNumber,getString(R.string.ServiceURL));
-        asyncTask2.delegate=this;
-        asyncTask2.execute();
+        asyncTask.delegate=this;
+        asyncTask.execute();
     }
     public void connectToServicePay(String Remitt,String billvalue)
     {
@@ -193,10 +193,10 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
         String BankName = spBank.getSelectedItem().toString();
         String SubscribeNumber = etSubscribeNumber.getText().toString();
         String PrivateNumber = etPrivateNumber.getText().toString();
-        AsyncPay asyncTask2 = new AsyncPay
+        AsyncPay asyncTask = new AsyncPay
                 (Company,BankName,PrivateNumber,SubscribeNumber,billvalue,Remitt,getString(R.string.ServiceURL));
-        asyncTask2.delegate=this;
-        asyncTask2.execute();
+        asyncTask.delegate=this;
+        asyncTask.execute();
     }
     @Override
     public void processFinish(String output) {
@@ -227,7 +227,7 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
             switch (x) {
                 case 0:
                     tvResult.setVisibility(View.GONE);
-                    connectToService2();
+                    connectToService();
                     break;
                 case 1://يحتاج إلى مراجعة الشركة
                     tvResult.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class ServiceSetInstallActivity extends AppCompatActivity implements Asyn
                         SPeditor.putString("COMPANY", spCompany.getSelectedItem().toString());
                         // Values must be committed to be saved
                         SPeditor.commit();
-                        connectToService2();
+                        connectToService();
                     }
                 }
 			}
@@ -210,14 +210,14 @@ public class ServiceSetInstallActivity extends AppCompatActivity implements Asyn
     }
 
 	// الاتصال بالسيرفر واستلام بيانات الاشتراك
-	public void connectToService2()
+	public void connectToService()
 	{
 		String company = spCompany.getSelectedItem().toString();
 		String SubscribeNumber = etSubscribeNumber.getText().toString();
 		String PrivateNumber = etPrivateNumber.getText().toString();
-		AsyncGetLoanPay asyncTask2 = new AsyncGetLoanPay(company, PrivateNumber, SubscribeNumber, getString(R.string.ServiceURL));
-		asyncTask2.delegate = this;
-		asyncTask2.execute();
+		AsyncGetLoanPay asyncTask = new AsyncGetLoanPay(company, PrivateNumber, SubscribeNumber, getString(R.string.ServiceURL));
+		asyncTask.delegate = this;
+		asyncTask.execute();
 	}
 
 	// الاتصال بالسيرفر وإجراء الدفع
@@ -228,9 +228,9 @@ public class ServiceSetInstallActivity extends AppCompatActivity implements Asyn
 		String bank = spBank.getSelectedItem().toString();
 		String SubscribeNumber = etSubscribeNumber.getText().toString();
 		String PrivateNumber = etPrivateNumber.getText().toString();
-		AsyncPay asyncTask2 = new AsyncPay(company, bank, PrivateNumber, SubscribeNumber, billvalue, Remitt, getString(R.string.ServiceURL));
-		asyncTask2.delegate = this;
-		asyncTask2.execute();
+		AsyncPay asyncTask = new AsyncPay(company, bank, PrivateNumber, SubscribeNumber, billvalue, Remitt, getString(R.string.ServiceURL));
+		asyncTask.delegate = this;
+		asyncTask.execute();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class ServiceSetInstallActivity extends AppCompatActivity implements Asyn
 			{
 				case 0:
 					tvResult.setVisibility(View.GONE);
-					connectToService2();
+					connectToService();
 					break;
 
 				case 1:

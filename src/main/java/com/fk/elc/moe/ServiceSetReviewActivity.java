@@ -148,7 +148,7 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
                     SPeditor.putString("SN",etSubscribeNumber.getText().toString());
                     SPeditor.putString("COMPANY",spCompany.getSelectedItem().toString());
                     SPeditor.commit();
-                    connectToService2();
+                    connectToService();
                 }
             }
         });
@@ -179,7 +179,7 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
         return !etSubscribeNumber.getText().toString().matches("");
     }
 
-    public void connectToService2(){
+    public void connectToService(){
 
 
 
@@ -188,9 +188,9 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
         String privateNumber =etPrivateNumber.getText().toString();
 
 
-        AsyncGetLoanPay asyncTask2 =new AsyncGetLoanPay(company,privateNumber,subscribeNumber,getString(R.string.ServiceURL));
-                asyncTask2.delegate = this;
-                asyncTask2.execute();
+        AsyncGetLoanPay asyncTask =new AsyncGetLoanPay(company,privateNumber,subscribeNumber,getString(R.string.ServiceURL));
+                asyncTask.delegate = this;
+                asyncTask.execute();
     }
     TextView tvConnectionfooter;
     public void connectToServicePay(String Remitt,String billvalue){
@@ -200,9 +200,9 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
         String subscribeNumber =etSubscribeNumber.getText().toString();
         String privateNumber =etPrivateNumber.getText().toString();
 
-        AsyncPay asyncTask2 =new AsyncPay(company,bank,privateNumber,subscribeNumber,billvalue,Remitt,getString(R.string.ServiceURL));
-        asyncTask2.delegate = this;
-        asyncTask2.execute();
+        AsyncPay asyncTask =new AsyncPay(company,bank,privateNumber,subscribeNumber,billvalue,Remitt,getString(R.string.ServiceURL));
+        asyncTask.delegate = this;
+        asyncTask.execute();
     }
    @Override
    public void processFinish(String output){
@@ -231,7 +231,7 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
                switch(x) {
                    case 0:
                        tvResult.setVisibility(View.GONE);
-                       connectToService2();
+                       connectToService();
                        break;
 
                    case 1: tvResult.setVisibility(View.VISIBLE);
