@@ -69,22 +69,22 @@ public class ServiceComplainInfoActivity extends AppCompatActivity implements As
         etSubscribeNumber.setText(PNSN.getString("SN", ""));
 
         String StrCompany = PNSN.getString("COMPANY", "دمشق");
-        int tempx=0;
+        int companyIndex=0;
         switch(StrCompany){
             case "دمشق":
-                tempx=0;
+                companyIndex=0;
                 break;
             case "ريف دمشق":
-                tempx=1;
+                companyIndex=1;
                 break;
             case "حلب":
-                tempx=2;
+                companyIndex=2;
                 break;
             case "حمص":
-                tempx=3;
+                companyIndex=3;
                 break;
         }
-        spCompany.setSelection(tempx);
+        spCompany.setSelection(companyIndex);
 
         Button btnGet =(Button) findViewById(R.id.btnGet);
         btnGet.setOnClickListener(new View.OnClickListener() {

@@ -93,22 +93,22 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
 
         etPrivateNumber.setText(PNSN.getString("PN", ""));
         etSubscribeNumber.setText(PNSN.getString("SN", ""));
-        int tempx = 0;
+        int companyIndex = 0;
         switch (PNSN.getString("COMPANY", "دمشق")) {
             case "دمشق":
-                tempx = 0;
+                companyIndex = 0;
                 break;
             case "ريف دمشق":
-                tempx = 1;
+                companyIndex = 1;
                 break;
             case "حلب":
-                tempx = 2;
+                companyIndex = 2;
                 break;
             case "حمص":
-                tempx = 3;
+                companyIndex = 3;
                 break;
         }
-        spCompany.setSelection(tempx);
+        spCompany.setSelection(companyIndex);
 
         Button btnGet = (Button) findViewById(R.id.btnGet);
         btnGet.setOnClickListener(new View.OnClickListener() {

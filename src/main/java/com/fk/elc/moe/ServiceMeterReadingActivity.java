@@ -80,25 +80,25 @@ public class ServiceMeterReadingActivity extends AppCompatActivity implements
 		etPrivateNumber.setText(PNSN.getString("PN", ""));
 		etSubscribeNumber.setText(PNSN.getString("SN", ""));
 		String temp = PNSN.getString("COMPANY", "دمشق");
-		int tempx = 0;
+		int companyIndex = 0;
 		switch (temp) {
 		case "دمشق":
-			tempx = 0;
+			companyIndex = 0;
 			break;
 		case "ريف دمشق":
-			tempx = 1;
+			companyIndex = 1;
 			break;
 		case "حلب":
-			tempx = 2;
+			companyIndex = 2;
 			break;
 		case "حمص":
-			tempx = 3;
+			companyIndex = 3;
 			break;
 		default:
-			tempx = 0;
+			companyIndex = 0;
 			break;
 		}
-		spCompany.setSelection(tempx);
+		spCompany.setSelection(companyIndex);
 
 		Button btnGet = (Button) findViewById(R.id.btnGet);
 		btnGet.setOnClickListener(new View.OnClickListener() {

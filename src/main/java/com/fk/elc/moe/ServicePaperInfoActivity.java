@@ -68,15 +68,15 @@ public class ServicePaperInfoActivity extends AppCompatActivity implements Async
 		SharedPreferences PNSN=getApplicationContext().getSharedPreferences("PKSN", 0);
 		final SharedPreferences.Editor SPeditor=PNSN.edit();
 		String temp=PNSN.getString("COMPANY", "دمشق");
-		int tempx=0;
+		int companyIndex=0;
 		switch(temp){
-		case "دمشق":tempx=0;break;
-		case "ريف دمشق":tempx=1;break;
-		case "حلب":tempx=2;break;
-		case "حمص":tempx=3;break;
-		default:tempx=0;break;
+		case "دمشق":companyIndex=0;break;
+		case "ريف دمشق":companyIndex=1;break;
+		case "حلب":companyIndex=2;break;
+		case "حمص":companyIndex=3;break;
+		default:companyIndex=0;break;
 		}
-		spCompany.setSelection(tempx);
+		spCompany.setSelection(companyIndex);
 
 		//set onclick event listener
 		Button btnGet=(Button) findViewById(R.id.btnGet);

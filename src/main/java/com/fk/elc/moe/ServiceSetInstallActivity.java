@@ -105,27 +105,27 @@ public class ServiceSetInstallActivity extends AppCompatActivity implements Asyn
 
         etPrivateNumber.setText(PNSN.getString("PN", ""));
         etSubscribeNumber.setText(PNSN.getString("SN", ""));
-        int tempx = 0;
+        int companyIndex = 0;
         switch (PNSN.getString("COMPANY", "دمشق"))
         {
 
             case "حمص":
-                tempx = 3;
+                companyIndex = 3;
                 break;
 
             case "ريف دمشق":
-                tempx = 1;
+                companyIndex = 1;
                 break;
 
             case "حلب":
-                tempx = 2;
+                companyIndex = 2;
                 break;
 
             case "دمشق":
-                tempx = 0;
+                companyIndex = 0;
                 break;
         }
-        spCompany.setSelection(tempx);
+        spCompany.setSelection(companyIndex);
 
 
 

@@ -97,18 +97,18 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
 
         etPrivateNumber.setText(PNSN.getString("PN",""));
         etSubscribeNumber.setText(PNSN.getString("SN",""));
-        int tempx=0;
+        int companyIndex=0;
         switch(PNSN.getString("COMPANY","دمشق")){
-            case "دمشق":tempx=0;
+            case "دمشق":companyIndex=0;
                 break;
-            case "ريف دمشق":tempx=1;
+            case "ريف دمشق":companyIndex=1;
                 break;
-            case "حلب":tempx=2;
+            case "حلب":companyIndex=2;
                 break;
-            case "حمص" :tempx=3;
+            case "حمص" :companyIndex=3;
                 break;
         }
-        spCompany.setSelection(tempx);
+        spCompany.setSelection(companyIndex);
 
         Button btnGet = (Button)findViewById(R.id.btnGet);
 
