@@ -104,7 +104,7 @@ public class AsyncGetComplain extends AsyncTask<Void, Void, String> {
             }
             st = st + "</ArrayOfComplaint>";
 
-            return st.toString();
+            return st;
 
         } catch (Exception ex) {
             return ex.toString() + "  Or enter number is not Available!";

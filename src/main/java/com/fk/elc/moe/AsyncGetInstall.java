@@ -111,7 +111,7 @@ public class AsyncGetInstall extends AsyncTask<Void, Void, String> {
                 st = st + "</LoanDemand>";
             }
             st = st + "</ArrayOfLoanDemand>";
-            return st.toString();
+            return st;
 
         } catch (Exception ex) {
             return ex.toString() + "  Or enter number is not Available!";

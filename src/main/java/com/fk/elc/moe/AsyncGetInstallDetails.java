@@ -100,7 +100,7 @@ public class AsyncGetInstallDetails extends AsyncTask<Void, Void, String> {
                 st = st + "</LoanDemandDeatils>";
             }
             st = st + "</ArrayOfLoanDemandDeatils>";
-            return st.toString();
+            return st;
 
         } catch (Exception ex) {
             return ex.toString() + "  Or enter number is not Available!";

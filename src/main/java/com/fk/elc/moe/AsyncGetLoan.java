@@ -110,7 +110,7 @@ class AsyncGetLoan extends AsyncTask<Void, Void, String> {
                 st = st + "</Bill>";
             }
             st = st + "</ArrayOfBill>";
-            return st.toString();
+            return st;
 
         } catch (Exception ex) {
             return ex.toString() + "  Or enter number is not Available!";

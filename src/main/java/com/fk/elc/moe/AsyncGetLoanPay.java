@@ -97,7 +97,7 @@ class AsyncGetLoanPay extends AsyncTask<Void, Void, String> {
                 }
                 finalresult = st + "</ArrayOfelcBill>";
 
-                return finalresult.toString();
+                return finalresult;
             }
             else finalresult="  Or enter number is not Available!";
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class AsyncGetPaper extends AsyncTask<Void, Void, String> {
                     st+="</CustomerProvide>";
                 }
             finalresult=st+ "</ArrayOfCustomerProvide>";
-            return finalresult.toString();
+            return finalresult;
         } catch (Exception e) {
             finalresult = e.toString() + "  Or enter number is not Available!";
         }

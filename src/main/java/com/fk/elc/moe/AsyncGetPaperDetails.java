@@ -86,7 +86,7 @@ public class AsyncGetPaperDetails extends AsyncTask<Void, Void, String> {
                     st+="</CustomerProvideDetails>";
                 }
             finalresult=st+ "</ArrayOfCustomerProvideDetails>";
-            return finalresult.toString();
+            return finalresult;
         } catch (Exception e) {
             finalresult = e.toString() + "  Or enter number is not Available!";
         }

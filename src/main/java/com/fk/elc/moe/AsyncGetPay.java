@@ -95,7 +95,7 @@ class AsyncGetPay extends AsyncTask<Void, Void, String> {
                 }
                 finalresult=st+ "</ArrayOfelcBill>";
 
-                return finalresult.toString();
+                return finalresult;
             }
             else finalresult="  Or enter number is not Available!";
         } catch (Exception e) {

@@ -111,7 +111,7 @@ public class AsyncGetPayment extends AsyncTask<Void,Void,String> {
                     st += "</elcPaymentEBill>";
                 }
                 st += "</ArrayOfElcPaymentEBill>";
-                str = st.toString();
+                str = st;
             } else {
                 str = "  Or enter number is not Available!";
             }

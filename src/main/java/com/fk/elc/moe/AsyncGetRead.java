@@ -98,7 +98,7 @@ public class AsyncGetRead extends AsyncTask<Void,Void,String> {
                     st += "</Read>";
                 }
                 st += "</ArrayOfRead>";
-                str = st.toString();
+                str = st;
             }else
                 str = "  Or enter number is not Available!";
         }catch (Exception exception) {

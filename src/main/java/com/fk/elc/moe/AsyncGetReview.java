@@ -97,7 +97,7 @@ public class AsyncGetReview extends AsyncTask<Void,Void,String> {
                 st += "</ReviewDemand>";
             }
             st += "</ArrayOfReviewDemand>";
-            str = st.toString();
+            str = st;
         }catch (Exception exception) {
             str = exception.toString() + "  Or enter number is not Available!";
         }

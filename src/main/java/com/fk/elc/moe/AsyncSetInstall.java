@@ -193,7 +193,7 @@ public class AsyncSetInstall extends AsyncTask<Void, Void, String> {
 			}  catch (ConnectException e) {
 				return e.getMessage();
 			}
-			return envelope.getResponse().toString().toString();
+			return envelope.getResponse().toString();
 
 		} catch (Exception e) {
 			return e.toString()+"  Or enter number is not Available!";

@@ -176,7 +176,7 @@ public class AsyncSetReview extends AsyncTask<Void, Void, String> {
                 return conEX.getMessage();
             }
             Object response=envelope.getResponse();
-            finalresult =response.toString().toString();
+            finalresult =response.toString();
         } catch (Exception ex) {
             finalresult = ex.toString() + "  Or enter number is not Available!";
         }
