@@ -71,11 +71,11 @@ public class AsyncSetComplain extends AsyncTask<Void, Void, String> {
 				    KindID.setType(int.class);
 				    Request.addProperty(KindID);
 				    
-				    PropertyInfo cpmplaint = new PropertyInfo();
-				    cpmplaint.setName("complaint");
-				    cpmplaint.setValue(complaint);
-				    cpmplaint.setType(int.class);
-				    Request.addProperty(cpmplaint);
+				    PropertyInfo Pcomplaint = new PropertyInfo();
+				    Pcomplaint.setName("complaint");
+				    Pcomplaint.setValue(complaint);
+				    Pcomplaint.setType(int.class);
+				    Request.addProperty(Pcomplaint);
 				    
 				    PropertyInfo MobileNumber = new PropertyInfo();
 				    MobileNumber.setName("MobileNumber");

@@ -56,11 +56,11 @@ public class AsyncSetRemittX extends AsyncTask<Void, Void,String> {
 		    pno.setType(int.class);
 		    Request.addProperty(pno);
 		    
-		    PropertyInfo cpmplaint = new PropertyInfo();
-		    cpmplaint.setName("Remitt");
-		    cpmplaint.setValue(remitt);
-		    cpmplaint.setType(int.class);
-		    Request.addProperty(cpmplaint);
+		    PropertyInfo Remitt = new PropertyInfo();
+		    Remitt.setName("Remitt");
+		    Remitt.setValue(remitt);
+		    Remitt.setType(int.class);
+		    Request.addProperty(Remitt);
 		    
 		    PropertyInfo IPAdd = new PropertyInfo();
 			IPAdd.setName("IPAdd");
