@@ -54,7 +54,7 @@ public class ServiceComplainActivity extends AppCompatActivity implements AsyncR
     protected void onCreate(Bundle savedInstanceState) {
         // Set up your ActionBar
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.custom_actionbar);
         TextView tvActionBar = (TextView) this.findViewById(R.id.tvActionBar);
         if (tvActionBar != null )

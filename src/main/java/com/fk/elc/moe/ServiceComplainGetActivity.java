@@ -73,7 +73,7 @@ public class ServiceComplainGetActivity extends AppCompatActivity implements Asy
     protected void onCreate(Bundle savedInstanceState) {
         // Set up your ActionBar
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.custom_actionbar);
         TextView tvActionBar = (TextView) this.findViewById(R.id.tvActionBar);
         if (tvActionBar != null )

@@ -86,7 +86,7 @@ public class ServiceGetLoanPayActivity extends AppCompatActivity implements Asyn
         etPrivateNumber = (EditText) findViewById(R.id.etPrivateNumber);
         spCompany = (Spinner) findViewById(R.id.spinnerCompany);
 
-        SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", 0); // 0 - for private mode
+        SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
         SharedPreferences.Editor SPeditor = PNSN.edit();
 
         etPrivateNumber.setText(PNSN.getString("PN", ""));

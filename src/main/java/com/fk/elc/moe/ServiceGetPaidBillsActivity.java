@@ -87,7 +87,7 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
         etPrivateNumber = (EditText) findViewById(R.id.etPrivateNumber);
         spCompany = (Spinner) findViewById(R.id.spinnerCompany);
 
-        SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", 0); // 0 - for private mode
+        SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
         final SharedPreferences.Editor SPeditor = PNSN.edit();
 
 

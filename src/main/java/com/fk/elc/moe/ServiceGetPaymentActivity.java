@@ -84,7 +84,7 @@ public class ServiceGetPaymentActivity extends AppCompatActivity implements
 
 		// Load saved inputs
 		SharedPreferences PNSN = getApplicationContext()
-				.getSharedPreferences("PKSN", 0);
+				.getSharedPreferences("PKSN", MODE_PRIVATE);
 		final SharedPreferences.Editor SPeditor = PNSN.edit();
 		etPrivateNumber.setText(PNSN.getString("PN", ""));
 		etSubscribeNumber.setText(PNSN.getString("SN", ""));

@@ -71,7 +71,7 @@ public class ServiceInstallInfoActivity extends AppCompatActivity implements Asy
         etPrivateNumber=(EditText)findViewById(R.id.etPrivateNumber);
         spCompany=(Spinner)findViewById(R.id.spinnerCompany);
 
-        SharedPreferences PNSN=this.getApplicationContext().getSharedPreferences("PKSN",0);
+        SharedPreferences PNSN=this.getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
         final SharedPreferences.Editor SPeditor=PNSN.edit();
 
         etPrivateNumber.setText(PNSN.getString("PN",""));

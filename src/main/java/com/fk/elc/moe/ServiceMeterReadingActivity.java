@@ -75,7 +75,7 @@ public class ServiceMeterReadingActivity extends AppCompatActivity implements
 		spCompany = (Spinner) findViewById(R.id.spinnerCompany);
 
 		SharedPreferences PNSN = getApplicationContext().getSharedPreferences(
-				"PKSN", 0);
+				"PKSN", MODE_PRIVATE);
 		SharedPreferences.Editor SPeditor = PNSN.edit();
 		etPrivateNumber.setText(PNSN.getString("PN", ""));
 		etSubscribeNumber.setText(PNSN.getString("SN", ""));

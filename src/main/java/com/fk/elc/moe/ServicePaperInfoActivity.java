@@ -65,7 +65,7 @@ public class ServicePaperInfoActivity extends AppCompatActivity implements Async
 		spCompany=(Spinner) findViewById(R.id.spinnerCompany);
 
 		//Recover user settings from SharedPreferences
-		SharedPreferences PNSN=getApplicationContext().getSharedPreferences("PKSN", 0);
+		SharedPreferences PNSN=getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
 		final SharedPreferences.Editor SPeditor=PNSN.edit();
 		String temp=PNSN.getString("COMPANY", "دمشق");
 		int companyIndex=0;

@@ -65,7 +65,7 @@ public class ServiceReviewInfoActivity extends AppCompatActivity implements Asyn
         etSubscribeNumber = (EditText) findViewById(R.id.etSubscribeNumber);
         etPrivateNumber = (EditText) findViewById(R.id.etPrivateNumber);
         spCompany = (Spinner) findViewById(R.id.spinnerCompany);
-        SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", 0);
+        SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
         SharedPreferences.Editor SPeditor = PNSN.edit();
         etPrivateNumber.setText(PNSN.getString("PN", "") );
         etSubscribeNumber.setText(PNSN.getString("SN", ""));

@@ -66,7 +66,7 @@ public class ServiceSComplementActivity extends AppCompatActivity implements Asy
         etSubscribeNumber = (EditText) findViewById(R.id.etSubscribeNumber);
         etPrivateNumber = (EditText) findViewById(R.id.etPrivateNumber);
         spCompany = (Spinner) findViewById(R.id.spinnerCompany);
-        SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", 0);
+        SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
         SharedPreferences.Editor SPeditor = PNSN.edit();
         etPrivateNumber.setText(PNSN.getString("PN", "") );
         etSubscribeNumber.setText(PNSN.getString("SN", ""));

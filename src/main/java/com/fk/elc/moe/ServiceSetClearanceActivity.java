@@ -79,7 +79,7 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
         etPrivateNumber = (EditText) findViewById(R.id.etPrivateNumber);
         spCompany = (Spinner) findViewById(R.id.spinnerCompany);
 
-        final SharedPreferences PNSN=getApplicationContext().getSharedPreferences("PKSN", 0);
+        final SharedPreferences PNSN=getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
         final SharedPreferences.Editor SPeditor=PNSN.edit();
         etPrivateNumber.setText(PNSN.getString("PN",""));
         etSubscribeNumber.setText(PNSN.getString("SN",""));

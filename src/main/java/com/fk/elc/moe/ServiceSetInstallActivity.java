@@ -100,7 +100,7 @@ public class ServiceSetInstallActivity extends AppCompatActivity implements Asyn
 
         spCompany = (Spinner) findViewById(R.id.spinnerCompany);
         // Restore preferences
-        final SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", 0);
+        final SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
         final SharedPreferences.Editor SPeditor = PNSN.edit();
 
         etPrivateNumber.setText(PNSN.getString("PN", ""));

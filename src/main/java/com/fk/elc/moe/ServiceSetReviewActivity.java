@@ -91,7 +91,7 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
         etSubscribeNumber=(EditText)findViewById(R.id.etSubscribeNumber);
         etPrivateNumber=(EditText)findViewById(R.id.etPrivateNumber);
         spCompany=(Spinner)findViewById(R.id.spinnerCompany);
-        final SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN",0);
+        final SharedPreferences PNSN = getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
 
         final SharedPreferences.Editor SPeditor = PNSN.edit();
 

@@ -338,7 +338,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] b = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(b, 0);
+                String strBase64 = Base64.encodeToString(b, Base64.DEFAULT);
                 Image1 = strBase64;
             }
         }
@@ -354,7 +354,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] b = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(b, 0);
+                String strBase64 = Base64.encodeToString(b, Base64.DEFAULT);
                 Image2 = strBase64;
             }
         }

@@ -340,7 +340,7 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, 0);
+                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
                 Image1=strBase64;
             }
         }
@@ -360,7 +360,7 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, 0);
+                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
                 Image2=strBase64;
             }
         }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
@@ -109,7 +110,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.custom_actionbar);
 
         TextView tvActionBar = (TextView) findViewById(R.id.tvActionBar);
@@ -337,7 +338,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, 0);
+                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
                 Image1 = strBase64;
             }
         }
@@ -352,7 +353,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, 0);
+                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
                 Image2 = strBase64;
             }
         }
@@ -367,7 +368,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, 0);
+                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
                 ImageRead = strBase64;
             }
         }
