@@ -229,10 +229,10 @@ public class ServiceGetLoanPayActivity extends AppCompatActivity implements Asyn
         }
         else if (output.length() == 1)
         {
-            int x = Integer.parseInt(output);
+            int resultCode = Integer.parseInt(output);
             String txt = "نعتذر عن اتمام عملية السداد";
             txt = txt + "\n";
-            switch (x){
+            switch (resultCode){
                 case 0 :    tvResult.setVisibility(View.GONE);
                     connectToService();
                     break;

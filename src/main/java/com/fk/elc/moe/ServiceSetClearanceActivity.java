@@ -221,10 +221,10 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
 
         } else if (output.length() == 1)//RESULT CODE
         {
-            int x = Integer.parseInt(output);
+            int resultCode = Integer.parseInt(output);
             String txt = "";
             txt += "\n";
-            switch (x) {
+            switch (resultCode) {
                 case 0:
                     tvResult.setVisibility(View.GONE);
                     connectToService();

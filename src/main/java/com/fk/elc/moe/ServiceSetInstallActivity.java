@@ -255,10 +255,10 @@ public class ServiceSetInstallActivity extends AppCompatActivity implements Asyn
 			}
 		} else if (output.length() == 1)
 		{
-			int x = Integer.parseInt(output);
+			int resultCode = Integer.parseInt(output);
 			String txt = "نعتذر عن اتمام عملية السداد";
 			txt += "\n";
-			switch (x)
+			switch (resultCode)
 			{
 				case 0:
 					tvResult.setVisibility(View.GONE);

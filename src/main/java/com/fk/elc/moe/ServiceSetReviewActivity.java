@@ -224,11 +224,11 @@ public class ServiceSetReviewActivity extends AppCompatActivity implements Async
        else{
            // A single character is a status code from the service
            if (output.length()==1){
-               int x= Integer.parseInt(output);
+               int resultCode= Integer.parseInt(output);
                String txt ="";
                txt+="\n";
 
-               switch(x) {
+               switch(resultCode) {
                    case 0:
                        tvResult.setVisibility(View.GONE);
                        connectToService();
