@@ -160,11 +160,11 @@ public class ServiceGetLoanActivity extends AppCompatActivity implements AsyncRe
 		try {
 			d1 = sdformat.parse(sdate);
 
-			String diffyears = DateFormat.format("yyyy", d1).toString();
+			String yearText = DateFormat.format("yyyy", d1).toString();
 
-			int diffyear = Integer.parseInt(diffyears);
+			int year = Integer.parseInt(yearText);
 
-			if (diffyear < 2) {
+			if (year < 2) {
 
 				payed = false;
 

@@ -169,13 +169,13 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
     }
 
     public boolean checkPrivateNumber() {
-        String password = etPrivateNumber.getText().toString();
-        return (!password.matches(""));
+        String privateNumber = etPrivateNumber.getText().toString();
+        return (!privateNumber.matches(""));
     }
 
     public boolean checkSubscribeNumber() {
-        String confirmPassword = etSubscribeNumber.getText().toString();
-        return (!confirmPassword.matches(""));
+        String subscribeNumber = etSubscribeNumber.getText().toString();
+        return (!subscribeNumber.matches(""));
     }
 
     public void connectToService() {
@@ -311,9 +311,9 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
 
                 }
                 // We need an Array Adapter
-                ArrayAdapter<elcBill> a = new ArrayAdapter<elcBill>(this, R.layout.a_right_list_item, billsItem);
+                ArrayAdapter<elcBill> adapter = new ArrayAdapter<elcBill>(this, R.layout.a_right_list_item, billsItem);
 
-                lv.setAdapter(a);
+                lv.setAdapter(adapter);
                 lv.setVisibility(View.VISIBLE);
 
             } else {

@@ -76,10 +76,10 @@ public class ServiceInstallInfoActivity extends AppCompatActivity implements Asy
 
         etPrivateNumber.setText(PNSN.getString("PN",""));
         etSubscribeNumber.setText(PNSN.getString("SN",""));
-        String tempComp=PNSN.getString("COMPANY","دمشق");
+        String savedCompany=PNSN.getString("COMPANY","دمشق");
         int companyIndex=0;
 
-        switch (tempComp) {
+        switch (savedCompany) {
             case "دمشق":companyIndex=0;
                 break;
             case "ريف دمشق":companyIndex=1;

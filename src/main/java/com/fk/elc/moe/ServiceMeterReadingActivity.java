@@ -79,9 +79,9 @@ public class ServiceMeterReadingActivity extends AppCompatActivity implements
 		SharedPreferences.Editor SPeditor = PNSN.edit();
 		etPrivateNumber.setText(PNSN.getString("PN", ""));
 		etSubscribeNumber.setText(PNSN.getString("SN", ""));
-		String temp = PNSN.getString("COMPANY", "دمشق");
+		String savedCompany = PNSN.getString("COMPANY", "دمشق");
 		int companyIndex = 0;
-		switch (temp) {
+		switch (savedCompany) {
 		case "دمشق":
 			companyIndex = 0;
 			break;
@@ -202,7 +202,7 @@ public class ServiceMeterReadingActivity extends AppCompatActivity implements
 					for (int i = 0; i < reads.list.size(); i++) {
 						readsItem.add(reads.list.get(i));
 					}
-					ArrayAdapter<Bill> adapter = new ArrayAdapter<Bill>(this,
+					ArrayAdapter<Read> adapter = new ArrayAdapter<Read>(this,
 							R.layout.a_right_list_item, readsItem);
 					lv.setAdapter(adapter);
 					lv.setVisibility(View.INVISIBLE);

@@ -67,7 +67,7 @@ public class ServiceMeterSetReadActivity extends AppCompatActivity implements
 		List readsItem = new ArrayList();
 		readsItem.add(read);
 		ListView lv = (ListView) findViewById(R.id.listView);
-		ArrayAdapter<Bill> adapter = new ArrayAdapter<Bill>(this,
+		ArrayAdapter<Read> adapter = new ArrayAdapter<Read>(this,
 				R.layout.a_right_list_item, readsItem);
 		lv.setAdapter(adapter);
 		lv.setVisibility(View.VISIBLE);

@@ -206,11 +206,11 @@ public class ServicePaperGetActivity extends AppCompatActivity implements AsyncR
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				String itemdate = ((Paper)lv.getItemAtPosition(position)).NB.toString();
+				String paperNB = ((Paper)lv.getItemAtPosition(position)).NB;
 				
 				Intent i=new Intent(getApplicationContext(),ServicePaperDetailsGetActivity.class);
 				i.putExtra("Company",Company);
-				i.putExtra("NB",itemdate);
+				i.putExtra("NB",paperNB);
 				startActivity(i);
 				finish();
 			}

@@ -67,9 +67,9 @@ public class ServicePaperInfoActivity extends AppCompatActivity implements Async
 		//Recover user settings from SharedPreferences
 		SharedPreferences PNSN=getApplicationContext().getSharedPreferences("PKSN", MODE_PRIVATE);
 		final SharedPreferences.Editor SPeditor=PNSN.edit();
-		String temp=PNSN.getString("COMPANY", "دمشق");
+		String savedCompany=PNSN.getString("COMPANY", "دمشق");
 		int companyIndex=0;
-		switch(temp){
+		switch(savedCompany){
 		case "دمشق":companyIndex=0;break;
 		case "ريف دمشق":companyIndex=1;break;
 		case "حلب":companyIndex=2;break;
