@@ -46,7 +46,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
     EditText etRead;
     EditText etMobile;
     EditText etDate;
-    Spinner spDaysBetween;
+    Spinner spClearanceKind;
 
     public void onClick(View v) {
 
@@ -56,9 +56,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
         try {
             switch (v.getId()) {
                 case R.id.btnTakeImage1: {
-                    Button captureBtn = (Button) findViewById(R.id.btnTakeImage1);
-                    String name = "";
-                    name = "IDFirst.jpg";
+                    String name = "IDFirst.jpg";
                     final String filename = tempdir + name;
                     File newfile = new File(filename);
                     try {
@@ -70,15 +68,13 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
 
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
-                    Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                     startActivityForResult(cameraIntent, 0);
                 }
                 break;
                 case R.id.btnTakeImage2: {
-                    Button captureBtn = (Button) findViewById(R.id.btnTakeImage2);
-                    String name = "";
-                    name = "IDSecond.jpg";
+                    String name = "IDSecond.jpg";
                     final String filename = tempdir + name;
                     File newfile = new File(filename);
                     try {
@@ -90,7 +86,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
 
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
-                    Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                     startActivityForResult(cameraIntent, 0);
                 }
@@ -98,7 +94,6 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
 
             }
         } catch (Exception ex) {
-            String s = ex.getMessage();
         }
 
     }
@@ -177,7 +172,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
 
         //---spinner
 
-        final Spinner spinnerDaysBetween = (Spinner) findViewById(R.id.spinnerDaysBetween);
+        final Spinner spinnerClearanceKind = (Spinner) findViewById(R.id.spinnerDaysBetween);
 
         // Initializing an ArrayAdapter; the first item is a disabled hint
         final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
@@ -210,7 +205,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
             }
         };
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        spinnerDaysBetween.setAdapter(spinnerAdapter);
+        spinnerClearanceKind.setAdapter(spinnerAdapter);
 
         //---end spinner
 
@@ -226,7 +221,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
                         tvResult.setVisibility(View.GONE);
 
                         etRead = (EditText) findViewById(R.id.etRead);
-                        spDaysBetween = (Spinner) findViewById(R.id.spinnerDaysBetween);
+                        spClearanceKind = (Spinner) findViewById(R.id.spinnerDaysBetween);
                         etMobile = (EditText) findViewById(R.id.etMobile);
 
                         if (!checkComKind()) {
@@ -258,8 +253,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
     public boolean checkImages() {
         // check directory MOE and 2 pictures
         String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
-        String name = "";
-        name = "IDFirst.jpg";
+        String name = "IDFirst.jpg";
         String filename = tempdir + name;
         File imgFile1 = new File(filename);
         name = "IDSecond.jpg";
@@ -293,7 +287,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
     }
 
     public boolean checkComKind() {
-        return spDaysBetween.getSelectedItemPosition() != 0;
+        return spClearanceKind.getSelectedItemPosition() != 0;
     }
 
     public boolean checkComNumber() {
@@ -320,15 +314,14 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
         EditText etIDNB = (EditText) findViewById(R.id.etIDNB);
 
         String mobile = etMobile.getText().toString();
-        String kind = String.valueOf(spDaysBetween.getSelectedItemPosition());
+        String kind = String.valueOf(spClearanceKind.getSelectedItemPosition());
         //---encode image to base64 string
         Button btnSet = (Button) findViewById(R.id.btnSet);
         btnSet.setEnabled(false);
         //-- image1
         String Image1 = "";
         String tempdir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MOE/";
-        String name = "";
-        name = "IDFirst.jpg";
+        String name = "IDFirst.jpg";
         String filename = tempdir + name;
         File imgFile = new File(filename);
         if (imgFile.exists()) {
@@ -338,8 +331,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] b = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(b, Base64.DEFAULT);
-                Image1 = strBase64;
+                Image1 = Base64.encodeToString(b, Base64.DEFAULT);
             }
         }
         //-- end image1
@@ -354,8 +346,7 @@ public class ServiceclearanceSetActivity extends AppCompatActivity implements As
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] b = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(b, Base64.DEFAULT);
-                Image2 = strBase64;
+                Image2 = Base64.encodeToString(b, Base64.DEFAULT);
             }
         }
         //-- end image2

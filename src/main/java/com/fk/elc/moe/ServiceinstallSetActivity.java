@@ -51,8 +51,6 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
         newdir.mkdirs();
         switch (v.getId()) {
             case R.id.btnTakeImage1:
-
-                Button btnTakeImage1 = (Button) findViewById(R.id.btnTakeImage1);
                 String file1 = dir+"IDFirst.jpg";
                 File newfile1 = new File(file1);
                 try
@@ -66,13 +64,11 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
                 Uri outputFileUri1 = Uri.fromFile(newfile1);
                 StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder1.build());
-                Intent cameraIntent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent1.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri1);
                 startActivityForResult(cameraIntent1, 100);
                 break;
             case R.id.btnTakeImage2:
-
-                Button btnTakeImage2 = (Button) findViewById(R.id.btnTakeImage2);
                 String file2 = dir+"IDSecond.jpg";
                 File newfile2 = new File(file2);
                 try
@@ -86,7 +82,7 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
                 Uri outputFileUri2 = Uri.fromFile(newfile2);
                 StrictMode.VmPolicy.Builder builder2 = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder2.build());
-                Intent cameraIntent2 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent2.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri2);
                 startActivityForResult(cameraIntent2, 100);
                 break;
@@ -340,8 +336,7 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
-                Image1=strBase64;
+                Image1=Base64.encodeToString(data, Base64.DEFAULT);
             }
         }
         String Image2="";
@@ -360,8 +355,7 @@ public class ServiceinstallSetActivity extends AppCompatActivity implements Asyn
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
-                Image2=strBase64;
+                Image2=Base64.encodeToString(data, Base64.DEFAULT);
             }
         }
 

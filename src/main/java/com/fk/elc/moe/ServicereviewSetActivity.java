@@ -56,7 +56,6 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
         newdir.mkdirs();
         switch (v.getId()) {
             case R.id.btnTakeImage1:
-                Button btnTakeImage1 = (Button) findViewById(R.id.btnTakeImage1);
                 String file = dir + "IDFirst.jpg";
                 File newfile = new File(file);
                 try {
@@ -73,7 +72,6 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 startActivityForResult(cameraIntent, 100);
                 break;
             case R.id.btnTakeImage2:
-                Button btnTakeImage2 = (Button) findViewById(R.id.btnTakeImage2);
                 String file2 = dir + "IDSecond.jpg";
                 File newfile2 = new File(file2);
                 try {
@@ -90,7 +88,6 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 startActivityForResult(cameraIntent2, 100);
                 break;
             case R.id.btnTakeImageRead:
-                Button btnTakeImageRead = (Button) findViewById(R.id.btnTakeImageRead);
                 String file3 = dir + "Read.jpg";
                 File newfile3 = new File(file3);
                 try {
@@ -338,8 +335,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
-                Image1 = strBase64;
+                Image1 = Base64.encodeToString(data, Base64.DEFAULT);
             }
         }
 
@@ -353,8 +349,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
-                Image2 = strBase64;
+                Image2 = Base64.encodeToString(data, Base64.DEFAULT);
             }
         }
 
@@ -368,8 +363,7 @@ public class ServicereviewSetActivity extends AppCompatActivity implements Async
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 byte[] data = baos.toByteArray();
-                String strBase64 = Base64.encodeToString(data, Base64.DEFAULT);
-                ImageRead = strBase64;
+                ImageRead = Base64.encodeToString(data, Base64.DEFAULT);
             }
         }
 
