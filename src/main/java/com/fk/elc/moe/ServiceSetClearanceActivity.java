@@ -156,7 +156,7 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
 
         } catch (Exception e) {
             System.out.println("CheckConnectivity Exception: " + e.getMessage());
-            android.util.Log.v("connectivity", e.toString());
+            Log.v("connectivity", e.toString());
         }
 
         return connection;
@@ -278,8 +278,6 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
                 }
                 Ttotal = String.valueOf(Math.round(total));
                 remittID = bills.list.get(0).RemittenceID;
-                String s = bills.list.get(0).CustomerName;
-                String s1 = bills.list.get(0).CNO;
 
 
                 LayoutInflater inflater = getLayoutInflater();
@@ -313,10 +311,6 @@ public class ServiceSetClearanceActivity extends AppCompatActivity implements As
                 } else {
                     lv.addFooterView(footer);
                 }
-               
-                TextView view = (TextView) header.findViewById(R.id.tvheader);
-                
-                TextView view1 = (TextView) footer.findViewById(R.id.tvfooter);
                 tvConnectionfooter = (TextView) footer.findViewById(R.id.tvConnecting);
 
                 tvResult.setText("لا يمكن تقديم طلب براءة ذمة يوجد ذمة مالية يرجى تسديدها");

@@ -187,8 +187,7 @@ public class ServiceSetInstallActivity extends AppCompatActivity implements Asyn
 		{
 			ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-			boolean b = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-			return b;
+			return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 		} catch (Exception e)
 		{
 			System.out.println("CheckConnectivity Exception: " + e.getMessage());
