@@ -33,8 +33,7 @@ public class ServiceComplainActivity extends AppCompatActivity implements AsyncR
 
     @Override
     public void onBackPressed(){
-        Intent i = null;
-        i = new Intent (getApplicationContext(), MainActivity.class);
+        Intent i = new Intent (getApplicationContext(), MainActivity.class);
         startActivity(i);
         finish();
     }
@@ -177,8 +176,7 @@ public class ServiceComplainActivity extends AppCompatActivity implements AsyncR
                 String Read1 = reads.list.get(0).Read1;
                 String CycleName = reads.list.get(0).CycleName;
 
-                Intent i;
-                i = new Intent(getApplicationContext(), ServiceComplainSetActivity.class);
+                Intent i = new Intent(getApplicationContext(), ServiceComplainSetActivity.class);
                 i.putExtra("SubscribeNumber", etSubscribeNumber.getText().toString());
                 i.putExtra("PrivateNumber", etPrivateNumber.getText().toString());
                 i.putExtra("Read1", (int) Double.parseDouble(Read1));

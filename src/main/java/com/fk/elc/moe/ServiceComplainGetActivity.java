@@ -52,8 +52,7 @@ public class ServiceComplainGetActivity extends AppCompatActivity implements Asy
 
     @Override
     public void onBackPressed(){
-        Intent i = null;
-        i = new Intent (getApplicationContext(), MainActivity.class);
+        Intent i = new Intent (getApplicationContext(), MainActivity.class);
         startActivity(i);
         finish();
     }
@@ -233,9 +232,8 @@ public class ServiceComplainGetActivity extends AppCompatActivity implements Asy
                 Cm.setText(cmtxt);
 
                 TextView ResultDateV = (TextView) dialog.findViewById(R.id.tvResultDateValue);
-                TextView view = (TextView) dialog.findViewById(R.id.tvResultDate);
                 LinearLayout llresDate = (LinearLayout) dialog.findViewById(R.id.llResultDate);
-                View vResultDate = (View) dialog.findViewById(R.id.vResultDate);
+                View vResultDate = dialog.findViewById(R.id.vResultDate);
                 ResultDateV.setText(resultdate);
                 if (resultdate.equals("")) {
                     llresDate.setVisibility(View.GONE);

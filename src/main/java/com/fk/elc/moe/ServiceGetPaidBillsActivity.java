@@ -153,7 +153,7 @@ public class ServiceGetPaidBillsActivity extends AppCompatActivity implements As
         boolean connection = false;
         try {
             ConnectivityManager connectivityManager
-                    = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+                    = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 return true;

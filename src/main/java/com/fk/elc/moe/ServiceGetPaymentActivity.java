@@ -139,7 +139,7 @@ public class ServiceGetPaymentActivity extends AppCompatActivity implements
 						TextView tvConnection = (TextView) findViewById(R.id.tvConnecting);
 						tvConnection.setVisibility(View.VISIBLE);
 						LinearLayout mainLayout = (LinearLayout)findViewById(R.id.myLinearLayout);
-						InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(mainLayout.getWindowToken(), 0);
 
 						// Save data inputs in shared preferences
@@ -185,7 +185,7 @@ public class ServiceGetPaymentActivity extends AppCompatActivity implements
 	private boolean isNetworkAvailable() {
 
 		try {
-			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager
 					.getActiveNetworkInfo();
 			if (activeNetworkInfo != null) { // connected to the internet

@@ -73,8 +73,6 @@ public class ServiceGetPaymentDetailsActivity extends AppCompatActivity {
 
 	public void processFinish(String output,int Position) {
 
-		TextView view = (TextView) findViewById(R.id.tvResult);
-
 		TextView tvConnection = (TextView) findViewById(R.id.tvConnecting);
 		tvConnection.setVisibility(View.GONE);
 

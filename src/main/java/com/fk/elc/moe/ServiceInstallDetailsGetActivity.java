@@ -84,7 +84,7 @@ public class ServiceInstallDetailsGetActivity extends AppCompatActivity implemen
 		tvConnection.setVisibility(View.VISIBLE);
 
 		LinearLayout mainLayout = (LinearLayout)findViewById(R.id.myLinearLayout);
-		InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mainLayout.getWindowToken(), 0);
 		
 		//run webservice to connect
@@ -101,7 +101,7 @@ public class ServiceInstallDetailsGetActivity extends AppCompatActivity implemen
 	private boolean isNetworkAvailable() {
 
 		try {
-			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager
 					.getActiveNetworkInfo();
 			if (activeNetworkInfo != null) { // connected to the internet

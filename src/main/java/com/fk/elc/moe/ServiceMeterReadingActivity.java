@@ -157,7 +157,7 @@ public class ServiceMeterReadingActivity extends AppCompatActivity implements
 	private boolean isNetworkAvailable() {
 		boolean connection = false;
 		try {
-			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager
 					.getActiveNetworkInfo();
 			if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {

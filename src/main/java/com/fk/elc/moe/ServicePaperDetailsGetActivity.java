@@ -31,8 +31,7 @@ public class ServicePaperDetailsGetActivity extends AppCompatActivity implements
 
 	@Override
 	public void onBackPressed() {
-		Intent i;
-		i = new Intent(getApplicationContext(), MainActivity.class);
+		Intent i = new Intent(getApplicationContext(), MainActivity.class);
 		startActivity(i);
 		finish();
 	}
@@ -65,8 +64,7 @@ public class ServicePaperDetailsGetActivity extends AppCompatActivity implements
 				@Override
 				public void onClick(View arg0) {
 
-					Intent i;
-					i = new Intent(getApplicationContext(), MainActivity.class);
+					Intent i = new Intent(getApplicationContext(), MainActivity.class);
 					startActivity(i);
 					finish();
 				}

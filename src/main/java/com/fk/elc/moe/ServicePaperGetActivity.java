@@ -31,8 +31,7 @@ public class ServicePaperGetActivity extends AppCompatActivity implements AsyncR
 	int rowsappear=5,totalRowsappear=10;
 	@Override
 	public void onBackPressed() {
-		Intent i;
-		i = new Intent(getApplicationContext(), MainActivity.class);
+		Intent i = new Intent(getApplicationContext(), MainActivity.class);
 		startActivity(i);
 		finish();
 	}
@@ -64,8 +63,7 @@ public class ServicePaperGetActivity extends AppCompatActivity implements AsyncR
 			ib.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Intent i;
-					i = new Intent(getApplicationContext(), MainActivity.class);
+					Intent i = new Intent(getApplicationContext(), MainActivity.class);
 					startActivity(i);
 					finish();
 				}

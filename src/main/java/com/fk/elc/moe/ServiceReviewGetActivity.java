@@ -86,7 +86,7 @@ public class ServiceReviewGetActivity extends AppCompatActivity implements Async
         tvConnection.setVisibility(View.VISIBLE);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.myLinearLayout);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        imm.hideSoftInputFromWindow(mainLayout.getWindowToken(), 0);
         connectToService();
     }
     public void connectToService(){

@@ -104,7 +104,7 @@ public class ServiceSComplementActivity extends AppCompatActivity implements Asy
                       tvConnection.setVisibility(View.VISIBLE);
                       LinearLayout mainLayout = (LinearLayout) findViewById(R.id.myLinearLayout);
                       InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                      imm.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+                      imm.hideSoftInputFromWindow(mainLayout.getWindowToken(), 0);
                       SPeditor.putString("PN",etPrivateNumber.getText().toString());
                       SPeditor.putString("SN",etSubscribeNumber.getText().toString());
                       SPeditor.putString("COMPANY",spCompany.getSelectedItem().toString());
