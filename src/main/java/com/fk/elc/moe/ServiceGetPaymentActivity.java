@@ -22,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -286,11 +285,6 @@ public class ServiceGetPaymentActivity extends AppCompatActivity implements
 				tvheader.setText(name + " - " + "رقم العداد : " + CNO);
 				tvfooter.setText(Html.fromHtml("عدد عمليات الدفع: " + bills.list.size() + "  " + "مجموع المدفوعات: " + "<font color=\"red\">" + Total + "</font>"));
 				
-				List billsItem = new ArrayList();
-				for (int i = 0; i < bills.list.size(); i++) {
-					billsItem.add(bills.list.get(i));
-				}
-
 				ListViewCustomAdapter adapter = new ListViewCustomAdapter(bills,getApplicationContext(),output);
 				lv.setAdapter(adapter);
 				
