@@ -7,21 +7,21 @@ public class CustomRead {
 
     public CustomRead() {}
 
-    public CustomRead(String r, String c) {
-        this.read = r ;
-        this.cycle = c ;
+    public CustomRead(String read, String cycle) {
+        this.read = read ;
+        this.cycle = cycle ;
     }
 
-    public void setread(String r) {
-        this.read = r ;
+    public void setread(String read) {
+        this.read = read ;
     }
 
     public String getread() {
         return this.read;
     }
 
-    public void setcycle(String c) {
-        this.cycle = c ;
+    public void setcycle(String cycle) {
+        this.cycle = cycle ;
     }
 
     public String getcycle() {

@@ -53,84 +53,84 @@ public class Install {
     }
 
     private String convDate(String sdate){
-        String date2 = "" ;
+        String formattedDate = "" ;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try
         {
             Date date = format.parse(sdate);
             if(Integer.parseInt(DateFormat.format("yyyy",date).toString())>=2)
-                date2=DateFormat.format("yyyy-MM-dd",date).toString() ;
+                formattedDate=DateFormat.format("yyyy-MM-dd",date).toString() ;
 
 
         }
-        catch(Exception e){ } date2 = date2.toString();
-        return date2 ;
+        catch(Exception e){ }
+        return formattedDate ;
     }
 
     private String CutString(String longString) {
-        String pr ;
+        String shortString ;
         try
         {
-            pr = longString ;
+            shortString = longString ;
             if(longString.length() > 20){
-                pr = longString.substring(0, 19)+" ..." ;
+                shortString = longString.substring(0, 19)+" ..." ;
 
 
             }
         }
         catch(Exception e)
         {
-            pr = "" ;
+            shortString = "" ;
         }
-        return pr  ;
+        return shortString  ;
     }
 
     private Spanned Checkempty(String anyString) {
-        Spanned dr ;
+        Spanned spanned ;
         try
         {
 
 
             if(anyString.equals("anyType{}")){
 
-                dr = Html.fromHtml("");
+                spanned = Html.fromHtml("");
 
             }
             else{
 
 
-                dr =  Html.fromHtml(anyString) ;
+                spanned =  Html.fromHtml(anyString) ;
             }
 
 
         }
         catch(Exception e)
         {
-            dr =  Html.fromHtml("") ;
+            spanned =  Html.fromHtml("") ;
         }
-        return dr ;
+        return spanned ;
     }
 
     private Spanned CheckemptyInprogress(String anyString) {
-        Spanned dr ;
+        Spanned spanned ;
 
         try
         {
 
             if(anyString.equals("anyType{}")){
 
-                dr = Html.fromHtml("<font color=\"red\">قيد المعالجة</font>");
+                spanned = Html.fromHtml("<font color=\"red\">قيد المعالجة</font>");
             }
 
             else{
-                dr =  Html.fromHtml(anyString) ;
+                spanned =  Html.fromHtml(anyString) ;
             }
         }
         catch(Exception e)
         {
-            dr =  Html.fromHtml("") ;
+            spanned =  Html.fromHtml("") ;
         }
-        return dr ;
+        return spanned ;
     }
 
     public String toString() {

@@ -13,18 +13,15 @@ public class Paper {
     public Paper() {
     }
 
-    public Paper(String infoNB, String txt){
-        this.NB = infoNB ;
-        this.Name = txt ;
+    public Paper(String NB, String Name){
+        this.NB = NB ;
+        this.Name = Name ;
 
     }
 
     public String toString() {
 
-        String st = Name;
-
-
-        return st;
+        return Name;
     }
 
 

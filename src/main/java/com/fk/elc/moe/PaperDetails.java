@@ -33,29 +33,29 @@ public class PaperDetails {
     }
 
     private Spanned Checkempty(String anyString) {
-        Spanned dr ;
+        Spanned spanned ;
         try
         {
 
 
             if(anyString.equals("anyType{}")){
 
-                dr = Html.fromHtml("");
+                spanned = Html.fromHtml("");
 
             }
             else{
 
 
-                dr =  Html.fromHtml(anyString) ;
+                spanned =  Html.fromHtml(anyString) ;
             }
 
 
         }
         catch(Exception e)
         {
-            dr =  Html.fromHtml("") ;
+            spanned =  Html.fromHtml("") ;
         }
-        return dr ;
+        return spanned ;
     }
 
     public String toString() {

@@ -38,27 +38,23 @@ public class Read {
     }
 
     private String convDate(String sdate){
-        String date2 = "" ;
+        String formattedDate = "" ;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try
         {
             Date date = format.parse(sdate);
             if(Integer.parseInt(DateFormat.format("yyyy",date).toString())>=2)
-                date2=DateFormat.format("yyyy-MM-dd",date).toString() ;
+                formattedDate=DateFormat.format("yyyy-MM-dd",date).toString() ;
 
 
         }
-        catch(Exception e){ } date2 = date2.toString();
-        return date2 ;
+        catch(Exception e){ }
+        return formattedDate ;
     }
 
     public String toString() {
 
-        String st ;
-        st = "آخر تأشيرة مدخلة: "+Read1+"\nالاصدار: الدورة "+CycleName;
-
-
-        return st;
+        return "آخر تأشيرة مدخلة: "+Read1+"\nالاصدار: الدورة "+CycleName;
     }
 
 
