@@ -48,11 +48,11 @@ public class AsyncGetInstallDetails extends AsyncTask<Void, Void, String> {
             Company.setType(int.class);
             Request.addProperty(Company);
 
-            PropertyInfo MNB = new PropertyInfo();
-            MNB.setName("LoanDemandNB");
-            MNB.setValue(this.nb);
-            MNB.setType(int.class);
-            Request.addProperty(MNB);
+            PropertyInfo LoanDemandNB = new PropertyInfo();
+            LoanDemandNB.setName("LoanDemandNB");
+            LoanDemandNB.setValue(this.nb);
+            LoanDemandNB.setType(int.class);
+            Request.addProperty(LoanDemandNB);
 
 
             PropertyInfo IPAdd = new PropertyInfo();

@@ -28,7 +28,6 @@ public class AsyncSetRead extends AsyncTask<Void, Void, String> {
 						String PrivateNumber, String SubscriptionNumber, String Read,String sOAP_ADDRESS) {
 		company=Company;
 		privateNumber = PrivateNumber;
-		privateNumber = PrivateNumber;
 		subscriptionNumber = SubscriptionNumber;
 		reading = Read;
 

@@ -69,11 +69,11 @@ public class AsyncSetReview extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... unused) {
         try {
             SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
-            PropertyInfo propertyinfo = new PropertyInfo();
-            propertyinfo.setName("Company");
-            propertyinfo.setValue(this.Company);
-            propertyinfo.setType(int.class);
-            Request.addProperty(propertyinfo);
+            PropertyInfo Companyinfo = new PropertyInfo();
+            Companyinfo.setName("Company");
+            Companyinfo.setValue(this.Company);
+            Companyinfo.setType(int.class);
+            Request.addProperty(Companyinfo);
             PropertyInfo pnbinfo = new PropertyInfo();
             pnbinfo.setName("pnb");
             pnbinfo.setValue(this.PrivateNumber);
