@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Unpaid bills and paying, paid bills, e-payments (issue 4). */
+/** Unpaid bills and paying, paid bills, e-payments. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 
